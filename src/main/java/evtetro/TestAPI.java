@@ -2,7 +2,7 @@ package evtetro;
 
 import cn.org.bjca.exception.Base64Exception;
 import cn.org.bjca.utils.Base64Util;
-import cn.org.bjca.utils.FileUtil;
+import cn.org.bjca.java.utils.FileUtil;
 
 public class TestAPI
 {

@@ -1,6 +1,6 @@
 package test.junit;
 
-import bjca.org.jdom.JDOMException;
+import org.jdom.JDOMException;
 
 import cn.org.bjca.exception.AlgorithmNotFoundException;
 import cn.org.bjca.exception.Base64Exception;
@@ -24,7 +24,7 @@ import cn.org.bjca.exception.RsaVerifySignException;
 import cn.org.bjca.exception.SecretSegmentException;
 import cn.org.bjca.exception.ValidateCertException;
 import cn.org.bjca.security.SecurityEngineDeal;
-import cn.org.bjca.utils.FileUtil;
+import cn.org.bjca.java.utils.FileUtil;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;

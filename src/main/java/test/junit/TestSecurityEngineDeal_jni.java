@@ -346,7 +346,7 @@ public class TestSecurityEngineDeal_jni extends TestCase {
 		assertTrue(secEngineDeal.verifySignedDataXML(secret));
 	}
 
-	public void testGetXMLSignatureInfo()throws cn.org.bjca.exception.GetXMLSignInfoException, bjca.org.jdom.JDOMException, cn.org.bjca.exception.XmlSignException{
+	public void testGetXMLSignatureInfo()throws cn.org.bjca.exception.GetXMLSignInfoException, org.jdom.JDOMException, cn.org.bjca.exception.XmlSignException{
 		String secret = p.getProperty("xml_sign_secret");
 		int type = Integer.parseInt(p.getProperty("xml_sign_type"));
 		System.out.println(new StringBuffer("解析xml签名数据，签名数据为：").append(secret).toString());

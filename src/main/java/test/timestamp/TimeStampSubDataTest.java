@@ -2,7 +2,7 @@ package test.timestamp;
 
 import cn.org.bjca.security.SecurityEngineDeal;
 import cn.org.bjca.utils.Base64Util;
-import cn.org.bjca.utils.FileUtil;
+import cn.org.bjca.java.utils.FileUtil;
 import cn.org.bjca.utils.HashUtil;
 
 /**

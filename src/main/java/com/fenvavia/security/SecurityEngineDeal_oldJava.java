@@ -1,6 +1,6 @@
 package com.fenvavia.security;
 
-import bjca.org.jdom.JDOMException;
+import org.jdom.JDOMException;
 import bjca.org.multi.util.LoggerUtil;
 
 import cn.org.bjca.exception.AlgorithmNotFoundException;
@@ -42,7 +42,7 @@ import java.security.cert.CertificateException;
 import java.text.ParseException;
 import java.util.ArrayList;
 
-import sun.misc.BASE64Decoder;
+import java.util.Base64;
 
 public class SecurityEngineDeal_oldJava extends SecurityEngineDeal {
 
@@ -404,7 +404,7 @@ public class SecurityEngineDeal_oldJava extends SecurityEngineDeal {
 			iv[i] = (byte) (i + 2);
 
 		try {
-			sKey = new BASE64Decoder().decodeBuffer(key);
+			sKey = Base64.getMimeDecoder().decode(key);
 			CryptoUtil cryptoUtil = new CryptoUtil(this.applicationName);
 
 			sdata = cryptoUtil.encryptData_des_ecb(102L,
@@ -488,7 +488,7 @@ public class SecurityEngineDeal_oldJava extends SecurityEngineDeal {
 		CryptoUtil cryptoUtil = new CryptoUtil(this.applicationName);
 		try {
 
-			sKey = new BASE64Decoder().decodeBuffer(key);
+			sKey = Base64.getMimeDecoder().decode(key);
 			byte[] sdata = cryptoUtil.decryptData_des_ecb(
 					Alg_Enc, 2L, sKey,
 					iv, beEncryptedBlob);

@@ -1,6 +1,6 @@
 package com.fenvavia.security;
 
-import bjca.org.jdom.JDOMException;
+import org.jdom.JDOMException;
 import bjca.org.multi.util.LoggerUtil;
 
 import evtetro.BjcaApiEngine;
@@ -47,7 +47,7 @@ import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Hashtable;
 
-import sun.misc.BASE64Decoder;
+import java.util.Base64;
 
 /**
 定义SecurityEngineDealInterface接口的一个实现
@@ -444,7 +444,7 @@ public class SecurityEngineDeal_oldJni extends SecurityEngineDeal {
 		}
 
 		try {
-			sKey = new BASE64Decoder().decodeBuffer(key);
+			sKey = Base64.getMimeDecoder().decode(key);
 			
 			CryptoUtil cryptoUtil = new CryptoUtil(applicationName);
 		    
@@ -541,7 +541,7 @@ public class SecurityEngineDeal_oldJni extends SecurityEngineDeal {
 		CryptoUtil cryptoUtil = new CryptoUtil(applicationName);
 		
 		try {
-			sKey = new BASE64Decoder().decodeBuffer(key);
+			sKey = Base64.getMimeDecoder().decode(key);
 			byte[] sdata = cryptoUtil.BJS_SymmDecrypt(apiEngine,
                                                       this.Alg_Enc,
                                                       2L,

@@ -1,9 +1,9 @@
 package cn.org.bjca.config;
 
-import bjca.org.jdom.Document;
-import bjca.org.jdom.Element;
-import bjca.org.jdom.JDOMException;
-import bjca.org.jdom.input.SAXBuilder;
+import org.jdom.Document;
+import org.jdom.Element;
+import org.jdom.JDOMException;
+import org.jdom.input.SAXBuilder;
 import bjca.org.multi.util.LoggerUtil;
 
 import cn.org.bjca.framework.Log;

@@ -1,6 +1,6 @@
 package cn.org.bjca.security;
 
-import bjca.org.jdom.JDOMException;
+import org.jdom.JDOMException;
 import bjca.org.multi.util.LoggerUtil;
 
 import cn.org.bjca.exception.Base64Exception;
@@ -33,10 +33,10 @@ import java.security.cert.CRLException;
 import java.security.cert.CertificateException;
 import java.util.ArrayList;
 
-import org.bjca.crypto.CryptoException;
+import org.bouncycastle.crypto.CryptoException;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 
-import sun.misc.BASE64Decoder;
+import java.util.Base64;
 
 public class SecurityUtil {
 	private static SecurityUtil secUtil = null;
@@ -156,7 +156,7 @@ public class SecurityUtil {
 			iv[i] = ((byte) (2 + i));
 		}
 
-		sKey = new BASE64Decoder().decodeBuffer(key);
+		sKey = Base64.getMimeDecoder().decode(key);
 
 		String sdata = cryptoUtil.encryptData_3des_ecb(sKey, inData.getBytes());
 
@@ -174,7 +174,7 @@ public class SecurityUtil {
 			iv[i] = ((byte) (2 + i));
 		}
 
-		sKey = new BASE64Decoder().decodeBuffer(key);
+		sKey = Base64.getMimeDecoder().decode(key);
 
 		byte[] sdata = cryptoUtil.decryptData_3des_ecb(sKey, inData);
 		String outData = new String(sdata);

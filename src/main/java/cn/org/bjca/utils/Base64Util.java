@@ -3,8 +3,7 @@ package cn.org.bjca.utils;
 import cn.org.bjca.exception.Base64Exception;
 import cn.org.bjca.framework.SuperUtil;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 public class Base64Util
     extends SuperUtil {
@@ -24,9 +23,8 @@ public class Base64Util
      */
     public String BJS_EncodeBase64(byte[] data) throws Base64Exception {
         String sData = null;
-        BASE64Encoder oEncoder = new BASE64Encoder();
 
-        String strTmpData = oEncoder.encode(data);
+        String strTmpData = Base64.getEncoder().encodeToString(data);
         String lineSep = System.getProperty("line.separator");
         int linelen = lineSep.length();
         int endIndex = strTmpData.indexOf(lineSep);
@@ -65,8 +63,7 @@ public class Base64Util
             newData[i] = data[i];
         }
         String sData = null;
-        BASE64Encoder oEncoder = new BASE64Encoder();
-        String strTmpData = oEncoder.encode(newData);
+        String strTmpData = Base64.getEncoder().encodeToString(newData);
         String lineSep = System.getProperty("line.separator");
         int linelen = lineSep.length();
         int endIndex = strTmpData.indexOf(lineSep);
@@ -102,9 +99,8 @@ public class Base64Util
      */
     public byte[] BJS_DecodeBase64(String data) throws Base64Exception {
         byte[] bData = null;
-        BASE64Decoder oDecoder = new BASE64Decoder();
         try {
-            bData = oDecoder.decodeBuffer(data);
+            bData = Base64.getMimeDecoder().decode(data);
         }
         catch (Exception e) {
             bData = null;

@@ -2,6 +2,7 @@ package cn.org.bjca.utils;
 
 import bjca.org.multi.util.LoggerUtil;
 
+import cn.org.bjca.java.utils.FileUtil;
 import cn.org.bjca.security.SuperEngine;
 
 import java.io.ByteArrayInputStream;
@@ -10,10 +11,10 @@ import java.util.Collection;
 import java.util.Hashtable;
 import java.util.Iterator;
 
-import org.bjca.asn1.ASN1InputStream;
-import org.bjca.asn1.ASN1Sequence;
-import org.bjca.asn1.x509.CertificateList;
-import org.bjca.jce.provider.X509CRLObject;
+import org.bouncycastle.asn1.ASN1InputStream;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.x509.CertificateList;
+import org.bouncycastle.jce.provider.X509CRLObject;
 
 public class CRLThread
     extends Thread {
@@ -62,7 +63,7 @@ public class CRLThread
 			    			ByteArrayInputStream bIn = new ByteArrayInputStream(crlByte);
 					    	ASN1InputStream aIn = new ASN1InputStream(bIn);
 			                ASN1Sequence seq = (ASN1Sequence) aIn.readObject();
-			                CertificateList certList = new CertificateList(seq);
+			                CertificateList certList = CertificateList.getInstance(seq);
 					    	X509CRLObject crlObj = new X509CRLObject(certList);
 			    			Hashtable crlTable = SuperEngine.listCrl;
 			    			crlTable.put(caName, crlObj);

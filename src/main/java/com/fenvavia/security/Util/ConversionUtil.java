@@ -1,9 +1,9 @@
 package com.fenvavia.security.Util;
 
-import bjca.org.jdom.Document;
-import bjca.org.jdom.Element;
-import bjca.org.jdom.JDOMException;
-import bjca.org.jdom.input.SAXBuilder;
+import org.jdom.Document;
+import org.jdom.Element;
+import org.jdom.JDOMException;
+import org.jdom.input.SAXBuilder;
 
 import cn.org.bjca.exception.InitException;
 import cn.org.bjca.utils.GetPathUtil;

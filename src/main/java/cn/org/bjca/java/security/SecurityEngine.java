@@ -1,6 +1,6 @@
 package cn.org.bjca.java.security;
 
-import bjca.org.jdom.JDOMException;
+import org.jdom.JDOMException;
 import bjca.org.multi.util.LoggerUtil;
 
 import cn.org.bjca.config.ValueProvider;
@@ -64,11 +64,11 @@ import java.util.Hashtable;
 import java.util.Properties;
 import java.util.StringTokenizer;
 
-import org.bjca.crypto.params.RSAPrivateCrtKeyParameters;
+import org.bouncycastle.crypto.params.RSAPrivateCrtKeyParameters;
 import org.bjca.jce.interfaces.P11Interface;
 import org.bjca.util.P7bUtil;
 
-import sun.misc.BASE64Decoder;
+import java.util.Base64;
 
 public class SecurityEngine extends Log {
 
@@ -826,7 +826,7 @@ public class SecurityEngine extends Log {
 		byte[] sKey = null;
 		byte[] iv = new byte[8];
 		for(int i=0; i<8;i++) iv[i] = (byte)(i+2);
-		sKey = new BASE64Decoder().decodeBuffer(key);
+		sKey = Base64.getMimeDecoder().decode(key);
 		String sdata = cryptoUtil.encryptData_3des_ecb(sKey, inData.getBytes());
 		return sdata;
 	}
@@ -847,7 +847,7 @@ public class SecurityEngine extends Log {
 		byte[] sKey = null;
 		byte[] iv = new byte[8];
 		for(int i=0; i<8;i++) iv[i] = (byte)(i+2);
-		sKey = new BASE64Decoder().decodeBuffer(key);
+		sKey = Base64.getMimeDecoder().decode(key);
 		boolean isSuccess = cryptoUtil.encryptData_3des_ecb(sKey, inputStream, outputStream);
 		return isSuccess;
 	}
@@ -887,7 +887,7 @@ public class SecurityEngine extends Log {
 		byte[] sKey = null;
 		byte[] iv = new byte[8];
 		for(int i=0; i<8;i++) iv[i] = (byte)(i+2);
-		sKey = new BASE64Decoder().decodeBuffer(key);;
+		sKey = Base64.getMimeDecoder().decode(key);;
 		byte[] sdata = cryptoUtil.decryptData_3des_ecb(sKey, inData);
 		String outData = new String(sdata);
 		return outData;
@@ -899,7 +899,7 @@ public class SecurityEngine extends Log {
 		byte[] sKey = null;
 		byte[] iv = new byte[8];
 		for(int i=0; i<8;i++) iv[i] = (byte)(i+2);
-		sKey = new BASE64Decoder().decodeBuffer(key);;
+		sKey = Base64.getMimeDecoder().decode(key);;
 		boolean isSuccess = cryptoUtil.decryptData_3des_ecb(sKey, inputStream, outputStream);
 		return isSuccess;
 	}

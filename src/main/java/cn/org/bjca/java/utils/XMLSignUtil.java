@@ -1,11 +1,11 @@
 package cn.org.bjca.java.utils;
 
-import bjca.org.jdom.Document;
-import bjca.org.jdom.Element;
-import bjca.org.jdom.JDOMException;
-import bjca.org.jdom.input.SAXBuilder;
-import bjca.org.jdom.output.Format;
-import bjca.org.jdom.output.XMLOutputter;
+import org.jdom.Document;
+import org.jdom.Element;
+import org.jdom.JDOMException;
+import org.jdom.input.SAXBuilder;
+import org.jdom.output.Format;
+import org.jdom.output.XMLOutputter;
 
 import cn.org.bjca.exception.GetXMLSignInfoException;
 import cn.org.bjca.exception.XmlSignException;
@@ -68,7 +68,7 @@ public class XMLSignUtil extends SuperUtil {
 		// 将 JDom 转换为 XML
 		java.io.StringWriter lcOut = new java.io.StringWriter();
 		try {
-			new bjca.org.jdom.output.XMLOutputter().output(icDoc, lcOut);
+			new org.jdom.output.XMLOutputter().output(icDoc, lcOut);
 			return lcOut.toString();
 		} catch (Exception e) {
 			throw new Exception("JDom convert to XML string fail"
@@ -80,7 +80,7 @@ public class XMLSignUtil extends SuperUtil {
 		// 将 JDom 转换为 XML
 		java.io.StringWriter lcOut = new java.io.StringWriter();
 		try {
-			new bjca.org.jdom.output.XMLOutputter().output(icDoc, lcOut);
+			new org.jdom.output.XMLOutputter().output(icDoc, lcOut);
 			String originalData = lcOut.toString();
 			originalData = originalData
 					.substring(originalData.indexOf(">"));

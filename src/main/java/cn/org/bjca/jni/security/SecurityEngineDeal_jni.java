@@ -1,6 +1,6 @@
 package cn.org.bjca.jni.security;
 
-import bjca.org.jdom.JDOMException;
+import org.jdom.JDOMException;
 import bjca.org.multi.util.LoggerUtil;
 
 import evtetro.BjcaApiEngine;

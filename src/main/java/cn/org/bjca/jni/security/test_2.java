@@ -1,6 +1,6 @@
 package cn.org.bjca.jni.security;
 
-import bjca.org.jdom.JDOMException;
+import org.jdom.JDOMException;
 
 import evtetro.BjcaApiEngine;
 
@@ -69,7 +69,7 @@ import javax.crypto.SecretKey;
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESedeKeySpec;
 
-import sun.misc.BASE64Decoder;
+import java.util.Base64;
 
 public class test_2 extends Log 
 {
@@ -762,7 +762,7 @@ public class test_2 extends Log
 			    iv[i] = (byte)(i+2);
 			}
 			
-			sKey = (new BASE64Decoder()).decodeBuffer(key);//Base64解码密钥
+			sKey = Base64.getMimeDecoder().decode(key);//Base64解码密钥
 			
 			String sdata = cryptoUtil.BJS_SymmEncrypt(	this.apiEngine, 
 														encryptMethod, 
@@ -797,7 +797,7 @@ public class test_2 extends Log
 			    iv[i] = (byte)(i+2);
 			}
 			
-			sKey = (new BASE64Decoder()).decodeBuffer(key);//Base64解码密钥
+			sKey = Base64.getMimeDecoder().decode(key);//Base64解码密钥
 			
 			byte[] sdata = cryptoUtil.BJS_SymmDecrypt(	this.apiEngine, 
 														decryptMethod, 

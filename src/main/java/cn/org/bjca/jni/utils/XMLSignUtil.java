@@ -1,11 +1,11 @@
 package cn.org.bjca.jni.utils;
 
-import bjca.org.jdom.Document;
-import bjca.org.jdom.Element;
-import bjca.org.jdom.JDOMException;
-import bjca.org.jdom.input.SAXBuilder;
-import bjca.org.jdom.output.Format;
-import bjca.org.jdom.output.XMLOutputter;
+import org.jdom.Document;
+import org.jdom.Element;
+import org.jdom.JDOMException;
+import org.jdom.input.SAXBuilder;
+import org.jdom.output.Format;
+import org.jdom.output.XMLOutputter;
 
 import evtetro.BjcaApiEngine;
 
