@@ -22,6 +22,7 @@ import cn.org.bjca.java.utils.FileUtil;
 import cn.org.bjca.java.utils.NumberUtil;
 import cn.org.bjca.java.utils.Pkcs7Util;
 import cn.org.bjca.java.utils.RsaUtil;
+import cn.org.bjca.java.utils.SecretUtil;
 import cn.org.bjca.java.utils.XMLSignUtil;
 import cn.org.bjca.utils.Base64Util;
 import cn.org.bjca.utils.CertificateUtil;
@@ -137,12 +138,12 @@ public class SecurityUtil {
 	}
 
 	public String secretSegment(String secert, int m, int n, int k) throws SecretSegmentException {
-		return null;
+		return new SecretUtil("").BJ_SecertSegment(secert, m, n, k);
 	}
 
 	public String secretRecovery(String seg)
 			throws SecretRecoveryException {
-		return null;
+		return new SecretUtil("").BJ_SecertRecovery(seg);
 	}
 
 	public String encryptData(String key, String inData)

@@ -23,7 +23,7 @@ public class TsUtil extends SuperUtil {
 	 */
 	public String BJT_TSRequest(byte[] data, int dataLen, long ALGID) throws TsException, Base64Exception {
 		Base64Util base64Util = new Base64Util(applicationName);
-		return null;
+		return base64Util.BJS_EncodeBase64(new TimeStampUtil(applicationName).createTimeStampRequest(data));
 	}
 
 	/**
@@ -76,7 +76,15 @@ public class TsUtil extends SuperUtil {
 		String beSignedBlob, long hashMethod) throws Base64Exception, TsException, HashException {
 		Base64Util base64Util = new Base64Util(applicationName);
 		HashUtil hashUtil = new HashUtil(applicationName);
-		return null;
+		TimeStampUtil tsUtil = new TimeStampUtil(applicationName);
+		if (!tsUtil.verifyTimeStamp(toBeSignedBlob, beSignedBlob)) {
+			return null;
+		}
+		try {
+			return (String) tsUtil.getTimeStampInfo(beSignedBlob).get(2);
+		} catch (Exception e) {
+			throw new TsException("Exception in getting time stamp certificate!");
+		}
 	}
 
 	public String BJT_TS_GetInfo(byte[] tRep, int type) throws TsException, Base64Exception, ParseException

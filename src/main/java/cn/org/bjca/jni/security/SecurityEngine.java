@@ -43,6 +43,7 @@ import cn.org.bjca.jni.utils.XMLSignUtil;
 import cn.org.bjca.utils.Base64Util;
 import cn.org.bjca.utils.CertificateUtil;
 import cn.org.bjca.utils.GetPathUtil;
+import cn.org.bjca.security.SuperEngine;
 import cn.org.bjca.valuebean.TrustObject;
 
 import com.fenvavia.security.exception.SecurityEngineException;
@@ -53,13 +54,17 @@ import java.io.IOException;
 import java.security.InvalidKeyException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.security.cert.Certificate;
+import java.security.cert.X509CRL;
 import java.security.spec.InvalidKeySpecException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Hashtable;
 import java.util.List;
 import java.util.Properties;
+import java.util.StringTokenizer;
 
 import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
@@ -69,9 +74,11 @@ import javax.crypto.SecretKey;
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESedeKeySpec;
 
+import org.bjca.util.P7bUtil;
+
 import java.util.Base64;
 
-public class test_2 extends Log 
+public class SecurityEngine extends Log 
 {
 	private BjcaApiEngine apiEngine 	= null;
 	
@@ -114,12 +121,16 @@ public class test_2 extends Log
 
 	private byte[] m_signPfx = null;//签名pfx
 
+	private ArrayList p7List = new ArrayList();//应用信赖的P7证书
+
+	private String allP7b = null;//应用信赖的P7证书 Base64编码
+
 
 	/**
 	 * 构造函数
 	 * @param appName 应用名
 	 **/
-	public test_2(String appName) 
+	public SecurityEngine(String appName) 
 	{
 		super(appName);
 		
@@ -205,7 +216,7 @@ public class test_2 extends Log
 	 * 用户登录
 	 * @throws Exception 登录失败
 	 */
-	public void loginApp() throws InitException
+	public boolean loginApp() throws InitException
 	{
 		if(this.apiEngine==null){
 			throw new InitException("初始化工作未完成！");
@@ -221,7 +232,65 @@ public class test_2 extends Log
 			}
 
 		}
-		 
+		return true;
+	}
+
+	/**
+	 * 初始化应用信赖的P7证书：解开Trust/p7b/应用名 下的数字信封，取各P7b的CA证书
+	 * @return boolean 是否成功
+	 */
+	public boolean initP7Cert()
+	{
+		try {
+			FileUtil fileU = new FileUtil(applicationName);
+			Base64Util base64Util = new Base64Util(applicationName);
+			String realPath = GetPathUtil.getConfigPath() + "/Trust/p7b/" + applicationName;
+			String realP7All = decodeP7EnvelopedData(new String(fileU.readFile(realPath)));
+			StringTokenizer p7allOneSt = new StringTokenizer(realP7All, "###");
+			ArrayList appP7List = new ArrayList();
+			while (p7allOneSt.hasMoreElements()) {
+				String realp7 = p7allOneSt.nextElement().toString();
+				Certificate[] p7certList = P7bUtil.getCertChain(base64Util.BJS_DecodeBase64(realp7));
+				if (p7certList.length > 0 && p7certList[0] != null) {
+					appP7List.add(p7certList[0]);
+				} else {
+					fileU.writeFile((realp7 + "###").getBytes(), GetPathUtil.getConfigPath() + "/Trust/errorp7");
+					errorlog("FIND ONE P7 CERT IS NULL!!!, MAYBE THE P7 CERT IS ERROR!!!");
+				}
+			}
+			allP7b = realP7All;
+			p7List = appP7List;
+			return true;
+		} catch (Exception e) {
+			errorlog("Exception in initializing P7 certificate", e);
+			debuglog("Exception in initializing P7 certificate");
+			return false;
+		}
+	}
+
+	/**
+	 * 验证各信赖CA的CRL是否由应用信赖的P7证书签发
+	 */
+	public void verifyCRL()
+	{
+		Hashtable listCrl = (Hashtable) SuperEngine.listCrl.clone();
+		for (int i = 0; i < m_catypeList.size(); i++) {
+			String caName = (String) m_catypeList.get(i);
+			X509CRL crlObj = (X509CRL) listCrl.get(caName);
+			boolean isSuccess = crlObj == null;
+			for (int j = 0; crlObj != null && !isSuccess && j < p7List.size(); j++) {
+				try {
+					crlObj.verify(((Certificate) p7List.get(j)).getPublicKey());
+					isSuccess = true;
+				} catch (Exception ex) {
+					isSuccess = false;
+				}
+			}
+			debuglog(caName + " CRL verification result == " + isSuccess);
+			if (!isSuccess) {
+				errorlog(caName + " crl is invalid !!!, need to update crl again!!!");
+			}
+		}
 	}
 
 	/**
@@ -618,6 +687,19 @@ public class test_2 extends Log
 
 	
 	/**
+	 * 验证用户证书的有效性
+	 * @return int 1有效，0出错，-1不被信任，-2已过期，-3已吊销
+	 */
+	public int validateCert(String base64EncodeCert) throws Base64Exception, GetCertInfoException
+	{
+		Base64Util base64Util = new Base64Util(applicationName);
+		CertificateUtil certificatUtil = new CertificateUtil(applicationName);
+		byte[] certbuf = base64Util.BJS_DecodeBase64(base64EncodeCert);
+		return certificatUtil.BJC_VerifyUsrCertificate(certbuf, p7List, m_verifyTime,
+				m_policytype, m_catypeList, m_appProhibitsList, m_uniqidoid);
+	}
+
+	/**
 	 * P1(软)：本地计算RSA签名
 	 * @param Content:	待签名原文
 	 * @param signMethod:	签名所用的杂凑算法  
@@ -645,6 +727,19 @@ public class test_2 extends Log
 	
 	
 	/**
+	 * P1(软)：本地计算RSA签名
+	 * @param content:	待签名原文
+	 * @param signMethod:	签名所用的杂凑算法
+	 * @return String	签名数据的Base64编码后字符串
+	 */
+	public String signDataPkcs1(byte[] content, long signMethod) throws Base64Exception, HashException, RsaSignException
+	{
+		RsaUtil rsaUtil = new RsaUtil(super.applicationName);
+		return rsaUtil.BJK_RsaSign(this.apiEngine, content, signMethod, this.m_Iinitmodel, this.m_password,
+				this.m_signPfx, this.m_keyType, this.m_container);
+	}
+
+	/**
 	 * P1(软)：本地验证RSA对原文签名
 	 * @param Content: 待验签原文
 	 * @param signature: 使用原文进行签名后的数据	
@@ -666,6 +761,33 @@ public class test_2 extends Log
 	
 	
 	
+	/**
+	 * P1(软)：本地验证RSA对原文签名
+	 * @param content: 待验签原文
+	 * @return boolean	验证签名成功返回true,否则返回false
+	 */
+	public boolean verifySignedDataPkcs1(byte[] content, String signature, String cert, long signMethod) throws Base64Exception, HashException, GetCertInfoException, RsaVerifySignException
+	{
+		RsaUtil rsaUtil = new RsaUtil(super.applicationName);
+		Base64Util  base64Util = new Base64Util(super.applicationName);
+		return rsaUtil.BJK_RsaVerify(this.apiEngine, content, signature, base64Util.BJS_DecodeBase64(cert), signMethod);
+	}
+
+	/**
+	 * 文件摘要
+	 * @return String 摘要值的Base64编码后字符串
+	 */
+	public String hashFile(String inFile, long signMethod) throws HashException, RsaSignException, Base64Exception
+	{
+		HashUtil hashUtil = new HashUtil(super.applicationName);
+		byte[] data = new FileUtil(super.applicationName).readFile(inFile);
+		if (data == null) {
+			throw new HashException("Can not read file " + inFile);
+		}
+		Base64Util  base64Util = new Base64Util(super.applicationName);
+		return base64Util.BJS_EncodeBase64(hashUtil.BJS_HashBytes(this.apiEngine, signMethod, data, data.length));
+	}
+
 	/**
 	 * P1(软)：私钥对文件签名
 	 * @param inFile: 待签的文件
@@ -700,7 +822,7 @@ public class test_2 extends Log
 	 * @param  signMethod: 签名所用的杂凑算法  
 	 * @return boolean 成功返回true，否则返回false
 	 */
-	public boolean VerifySignedFile( String base64EncodeCert, String inFile,  String signValue, long signMethod)  throws Base64Exception, HashException, GetCertInfoException, RsaVerifySignException
+	public boolean verifySignedFile( String base64EncodeCert, String inFile,  String signValue, long signMethod)  throws Base64Exception, HashException, GetCertInfoException, RsaVerifySignException
 	{
 			
 			RsaUtil rsaUtil = new RsaUtil(super.applicationName);
@@ -734,7 +856,7 @@ public class test_2 extends Log
 	 * @param seg: 已经被分割的秘密片段
 	 * @return String: 恢复后的密钥，明文。
 	 */
-	public String secertRecovery(String seg) throws SecretRecoveryException
+	public String secretRecovery(String seg) throws SecretRecoveryException
 	{
 		
 		SecretUtil secretUtil = new SecretUtil(super.applicationName);
@@ -874,6 +996,18 @@ public class test_2 extends Log
 	}
 
 	
+	/**
+	  * P1(软)：公钥加密
+	  * @param inData: 待加密的明文
+	  * @return String: 返回加密后的密文，Base64编码后字符串
+	  */
+	public String pubKeyEncrypt( String base64EncodeCert, byte[] inData) throws Base64Exception, GetCertInfoException, RsaEncryptException
+	{
+		Base64Util  base64Util 	= new Base64Util(applicationName);
+		RsaUtil rsaUtil = new RsaUtil(super.applicationName);
+		return rsaUtil.BJK_RsaEncrypt(this.apiEngine, inData, base64Util.BJS_DecodeBase64(base64EncodeCert));
+	}
+
 	/**
 	  * P1(软)：私钥解密
 	  * @param InData: 待解密的密文,Base64编码后字符串
@@ -1169,6 +1303,30 @@ public class test_2 extends Log
 
 	
 	
+	/**
+	 * P7：签名并打数字信封
+	 * @param base64EncodeCert 接收方证书，Base64编码
+	 * @return String Base64编码的签名数字信封
+	 */
+	public String encodeSignAndEnvelopeData(String base64EncodeCert, String inData) throws Base64Exception
+	{
+		Base64Util base64Util = new Base64Util(applicationName);
+		Pkcs7Util pkcs7Util = new Pkcs7Util(super.applicationName);
+		return pkcs7Util.BJE_Pkcs7EncodeSignAndEnvelope(this.apiEngine, inData, base64Util.BJS_DecodeBase64(base64EncodeCert),
+				this.m_Iinitmodel, this.m_password, this.m_signPfx, this.m_signCertBytes, this.m_keyType, this.m_container);
+	}
+
+	/**
+	 * P7：解开签名数字信封
+	 * @return String 原文
+	 */
+	public String decodeSignAndEnvelopeData(String inData)
+	{
+		Pkcs7Util pkcs7Util = new Pkcs7Util(super.applicationName);
+		return pkcs7Util.BJE_Pkcs7DecodeSignAndEnvelope(this.apiEngine, inData, this.m_Iinitmodel, this.m_password,
+				this.m_container, this.m_encryptPfx);
+	}
+
 	/////////////////////////XMLSignedData//////////////////////////
 	
 	
@@ -1176,13 +1334,14 @@ public class test_2 extends Log
 	 * P6（软）：对XML数字签名
 	 * @param  inData: 待签的XML数据
 	 * @param  signMethod: 签名算法
-	 * @return String: 当前返回空字符串
+	 * @return String: XML签名
 	 */
 	public String signDataXML(String inData, long signMethod) throws XmlSignException
 	{
 		
 		XMLSignUtil xs = new XMLSignUtil(super.applicationName);
-		String ret = "";
+		String ret = xs.BJX_SignedDataXML_Sign(apiEngine, this, inData, signMethod, this.m_Iinitmodel,
+				this.m_password, this.m_signPfx, this.m_keyType, this.m_container);
 		return ret;
 	}
 	
@@ -1211,7 +1370,7 @@ public class test_2 extends Log
 	 * @param  type: 请求信息的类型
 	 * @return String: 签名信息
 	 */
-	public String getXMLSignatureInfo(String XMLSignedData, short type) throws GetXMLSignInfoException, JDOMException
+	public String getXMLSignatureInfo(String XMLSignedData, int type) throws GetXMLSignInfoException, JDOMException
 	{
 		XMLSignUtil xs = new XMLSignUtil(super.applicationName);
 		String ret = xs.BJX_getXMLSignatureInfo(XMLSignedData, type);
@@ -1249,7 +1408,7 @@ public class test_2 extends Log
 	 * @param inData: 时间戳请求信息,Base64编码
 	 * @return  String: 时间戳应答信息	,Base64编码
 	 */
-	public String createTimeStampresponse( String inData) throws Base64Exception, TsException
+	public String createTimeStampResponse( String inData) throws Base64Exception, TsException
 	{
 			 
 		TsUtil tsUtil = new TsUtil(super.applicationName);	
@@ -1309,7 +1468,7 @@ public class test_2 extends Log
 	 * @return  String: PKCS7签名信息
 	 */	
 	public String getP7SignDataInfo( String pkcs7SignData, int type)
-			throws Base64Exception, Pkcs7SignException, Pkcs7DecodeException
+			throws Base64Exception, Pkcs7DecodeException
 	{
 
 		Pkcs7Util pkcs7Util = new Pkcs7Util(super.applicationName);
@@ -1367,6 +1526,14 @@ public class test_2 extends Log
 
 	public byte[] getEncryptPfx() {
 		return m_encryptPfx;
+	}
+
+	/**
+	 * 获取应用所信赖CA根证书对应的P7b文件解密后的内容
+	 */
+	public String getAllP7b()
+	{
+		return allP7b;
 	}
 
 		/******************************************
