@@ -1,11 +1,16 @@
 package cn.org.bjca;
 
+import java.io.ByteArrayInputStream;
 import java.io.FileInputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.security.PrivateKey;
 import java.security.Security;
+import java.security.cert.CertificateFactory;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.List;
 
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 
@@ -21,6 +26,25 @@ public class SampleRoot {
 
     public static byte[] read(String relative) throws Exception {
         return Files.readAllBytes(Paths.get(PATH, relative));
+    }
+
+    /** A certificate that only the tests use, in src/test/resources. */
+    public static byte[] testCert(String name) throws Exception {
+        return Files.readAllBytes(Paths.get("src/test/resources", name + ".der"));
+    }
+
+    public static String base64(String relative) throws Exception {
+        return Base64.getEncoder().encodeToString(read(relative));
+    }
+
+    /** A certs-only PKCS#7 of the given DER certificates. */
+    public static byte[] p7b(byte[]... certs) throws Exception {
+        CertificateFactory factory = CertificateFactory.getInstance("X.509");
+        List list = new ArrayList();
+        for (byte[] cert : certs) {
+            list.add(factory.generateCertificate(new ByteArrayInputStream(cert)));
+        }
+        return factory.generateCertPath(list).getEncoded("PKCS7");
     }
 
     public static byte[] serverCert() throws Exception {

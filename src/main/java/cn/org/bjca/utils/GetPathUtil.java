@@ -29,9 +29,12 @@ public class GetPathUtil extends SuperUtil {
     }
 
     /**
-     * 取默认根目录：系统属性BJCAROOT，否则Windows下为C:/BJCAROOT，其他系统为/usr/BJCAROOT
+     * 未设置根目录时取默认根目录：系统属性BJCAROOT，否则Windows下为C:/BJCAROOT，其他系统为/usr/BJCAROOT
      */
     public static void setConfigPath() {
+        if (bjcaRootPath != null) {
+            return;
+        }
         String path = System.getProperty("BJCAROOT");
         if (path == null || path.length() == 0) {
             path = System.getProperty("os.name").toLowerCase().startsWith("windows")

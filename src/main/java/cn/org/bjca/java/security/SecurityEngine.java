@@ -889,6 +889,9 @@ public class SecurityEngine extends Log {
 		for(int i=0; i<8;i++) iv[i] = (byte)(i+2);
 		sKey = Base64.getMimeDecoder().decode(key);;
 		byte[] sdata = cryptoUtil.decryptData_3des_ecb(sKey, inData);
+		if (sdata == null) {
+			throw new DecryptDataException("Exception in symmetric decryption,3des_ecb");
+		}
 		String outData = new String(sdata);
 		return outData;
 	}
