@@ -259,9 +259,9 @@ public class TsUtil extends SuperUtil {
 			tmp_sdf.setTimeZone(TimeZone.getDefault());
 			return tmp_sdf.format(tmp_date);
 		case 2:// get hash
-			return base64Util.BJS_EncodeBase64(hValue);
+			return base64Util.BJS_EncodeBase64(hValue, (int) hlen[0]);
 		case 3:// get signcert
-			return base64Util.BJS_EncodeBase64(signCert);
+			return base64Util.BJS_EncodeBase64(signCert, (int) signlen[0]);
 		default:
 			return null;
 		}
