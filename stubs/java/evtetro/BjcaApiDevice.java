@@ -349,8 +349,9 @@ public class BjcaApiDevice {
                 head(in, inLen)), out, outLen);
     }
 
-    public static int BCA_Pkcs1RsaPrivateKeyDecByPkcs12(Object engine, byte[] pfx, long pfxLen, byte[] password,
-                                                        long passwordLen, byte[] in, long inLen, byte[] out,
+    /** As the callers pass it: the password first, then the PKCS#12. */
+    public static int BCA_Pkcs1RsaPrivateKeyDecByPkcs12(Object engine, byte[] password, long passwordLen, byte[] pfx,
+                                                        long pfxLen, byte[] in, long inLen, byte[] out,
                                                         long[] outLen) {
         return out(engine, "BCA_Pkcs1RsaPrivateKeyDecByPkcs12", () -> rsa(Cipher.DECRYPT_MODE,
                 pkcs12(pfx, pfxLen, password, passwordLen).key, head(in, inLen)), out, outLen);
@@ -385,10 +386,18 @@ public class BjcaApiDevice {
 
     // ---- symmetric ----
 
+    /** A symmetric key object: the cipher is set to encrypt or decrypt by the first call that uses it. */
+    private static class SymmKey {
+        Cipher cipher;
+        SecretKeySpec key;
+        IvParameterSpec iv;
+        boolean started;
+    }
+
     /**
-     * As the callers pass it: the third argument is the direction (1 encrypt, 0 decrypt), the fourth the
-     * mode (1 ECB, 2 CBC), the sixth the key length. Algorithms 100 DES, 101 3DES two-key, 102 3DES,
-     * 106-108 AES-256/192/128; SSF33 (103) has no implementation.
+     * As the callers pass it: the third argument is a direction flag (the call that uses the object
+     * decides), the fourth the mode (1 ECB, 2 CBC), the sixth the key length. Algorithms 100 DES,
+     * 101 3DES two-key, 102 3DES, 106-108 AES-256/192/128; SSF33 (103) has no implementation.
      */
     public static int BCA_CreateSymmKeyObj(Object engine, long[] symmKeyObj, long alg, long direction, long mode,
                                            byte[] key, long keyLen, byte[] iv) {
@@ -413,14 +422,11 @@ public class BjcaApiDevice {
             } else {
                 return fail("BCA_CreateSymmKeyObj", new IllegalArgumentException("algorithm " + alg));
             }
-            Cipher cipher = Cipher.getInstance(name + (mode == 2 ? "/CBC" : "/ECB") + "/PKCS5Padding");
-            int op = direction == 1 ? Cipher.ENCRYPT_MODE : Cipher.DECRYPT_MODE;
-            if (mode == 2) {
-                cipher.init(op, new SecretKeySpec(raw, name), new IvParameterSpec(head(iv, block)));
-            } else {
-                cipher.init(op, new SecretKeySpec(raw, name));
-            }
-            symmKeyObj[0] = handle(cipher);
+            SymmKey symm = new SymmKey();
+            symm.cipher = Cipher.getInstance(name + (mode == 2 ? "/CBC" : "/ECB") + "/PKCS5Padding");
+            symm.key = new SecretKeySpec(raw, name);
+            symm.iv = mode == 2 ? new IvParameterSpec(head(iv, block)) : null;
+            symmKeyObj[0] = handle(symm);
             return 0;
         } catch (Exception e) {
             return fail("BCA_CreateSymmKeyObj", e);
@@ -428,32 +434,38 @@ public class BjcaApiDevice {
     }
 
     public static int BCA_SymmEncrypt(Object engine, long obj, byte[] in, long inLen, byte[] out, long[] outLen) {
-        return symm(obj, "BCA_SymmEncrypt", true, in, inLen, out, outLen);
+        return symm(obj, "BCA_SymmEncrypt", true, true, in, inLen, out, outLen);
     }
 
     public static int BCA_SymmDecrypt(Object engine, long obj, byte[] in, long inLen, byte[] out, long[] outLen) {
-        return symm(obj, "BCA_SymmDecrypt", true, in, inLen, out, outLen);
+        return symm(obj, "BCA_SymmDecrypt", true, false, in, inLen, out, outLen);
     }
 
     public static int BCA_SymmEncryptUpdate(Object engine, long obj, byte[] in, long inLen, byte[] out, long[] outLen) {
-        return symm(obj, "BCA_SymmEncryptUpdate", false, in, inLen, out, outLen);
+        return symm(obj, "BCA_SymmEncryptUpdate", false, true, in, inLen, out, outLen);
     }
 
     public static int BCA_SymmDecryptUpdate(Object engine, long obj, byte[] in, long inLen, byte[] out, long[] outLen) {
-        return symm(obj, "BCA_SymmDecryptUpdate", false, in, inLen, out, outLen);
+        return symm(obj, "BCA_SymmDecryptUpdate", false, false, in, inLen, out, outLen);
     }
 
     public static int BCA_SymmEncryptFinal(Object engine, long obj, byte[] out, long[] outLen) {
-        return symm(obj, "BCA_SymmEncryptFinal", true, new byte[0], 0, out, outLen);
+        return symm(obj, "BCA_SymmEncryptFinal", true, true, new byte[0], 0, out, outLen);
     }
 
     public static int BCA_SymmDecryptFinal(Object engine, long obj, byte[] out, long[] outLen) {
-        return symm(obj, "BCA_SymmDecryptFinal", true, new byte[0], 0, out, outLen);
+        return symm(obj, "BCA_SymmDecryptFinal", true, false, new byte[0], 0, out, outLen);
     }
 
-    private static int symm(long obj, String name, boolean last, byte[] in, long inLen, byte[] out, long[] outLen) {
+    private static int symm(long obj, String name, boolean last, boolean encrypt, byte[] in, long inLen, byte[] out,
+                            long[] outLen) {
         try {
-            Cipher cipher = (Cipher) objects.get(obj);
+            SymmKey symm = (SymmKey) objects.get(obj);
+            if (!symm.started) {
+                symm.cipher.init(encrypt ? Cipher.ENCRYPT_MODE : Cipher.DECRYPT_MODE, symm.key, symm.iv);
+                symm.started = true;
+            }
+            Cipher cipher = symm.cipher;
             byte[] value = last ? cipher.doFinal(in, 0, (int) inLen) : cipher.update(in, 0, (int) inLen);
             return copy(value == null ? new byte[0] : value, out, outLen);
         } catch (Exception e) {
@@ -529,7 +541,7 @@ public class BjcaApiDevice {
 
     private static String symmAlgName(long symmAlg) {
         if (symmAlg == 102 || symmAlg == 100) {
-            return "3DES";
+            return symmAlg == 100 ? "DES" : "3DES";
         }
         throw new IllegalArgumentException("envelope algorithm " + symmAlg);
     }

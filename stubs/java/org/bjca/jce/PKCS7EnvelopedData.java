@@ -1,8 +1,8 @@
 /*
  * Stand-in for the vendor JCE's PKCS7EnvelopedData, written from its callers with BouncyCastle's
  * ASN.1 classes: a PKCS#7 EnvelopedData (RFC 2315 §10) for one recipient, its content encrypted with
- * 3DES (DES-EDE3-CBC) under a new key sent with the recipient's RSA key (PKCS#1 v1.5), and opened
- * with a software private key or through a P11Interface device.
+ * "3DES" (DES-EDE3-CBC) or "DES" (DES-CBC) under a new key sent with the recipient's RSA key
+ * (PKCS#1 v1.5), and opened with a software private key or through a P11Interface device.
  */
 package org.bjca.jce;
 
@@ -34,6 +34,7 @@ import org.bouncycastle.asn1.cms.IssuerAndSerialNumber;
 import org.bouncycastle.asn1.cms.KeyTransRecipientInfo;
 import org.bouncycastle.asn1.cms.RecipientIdentifier;
 import org.bouncycastle.asn1.cms.RecipientInfo;
+import org.bouncycastle.asn1.oiw.OIWObjectIdentifiers;
 import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
 import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
 import org.bouncycastle.asn1.x509.Certificate;
@@ -42,16 +43,14 @@ public class PKCS7EnvelopedData {
 
     static final String RSA = "RSA/ECB/PKCS1Padding";
 
+    private String cipherName;
     private SecretKey key;
     private IvParameterSpec iv;
 
-    /** EnvelopedData of data for the recipient; algorithm "3DES" (DES-EDE3-CBC) only. */
+    /** EnvelopedData of data for the recipient; algorithm "3DES" or "DES". */
     public byte[] encrypt(byte[] data, X509Certificate recipient, String algorithm, String provider,
                           PublicKey recipientKey) throws Exception {
-        if (!"3DES".equals(algorithm)) {
-            throw new NoSuchAlgorithmException(algorithm);
-        }
-        ASN1Encodable[] sealed = seal(data, recipient, recipientKey);
+        ASN1Encodable[] sealed = seal(data, recipient, recipientKey, algorithm);
         return new ContentInfo(PKCSObjectIdentifiers.envelopedData,
                 new DERSequence(new ASN1Encodable[] {new ASN1Integer(0), sealed[0], sealed[1]})).getEncoded("DER");
     }
@@ -85,9 +84,14 @@ public class PKCS7EnvelopedData {
         return new IssuerAndSerialNumber(Certificate.getInstance(cert.getEncoded()));
     }
 
-    /** Encrypts data under a new 3DES key: { the recipients' SET with the key for the recipient, EncryptedContentInfo }. */
-    ASN1Encodable[] seal(byte[] data, X509Certificate recipient, PublicKey recipientKey) throws Exception {
-        key = KeyGenerator.getInstance("DESede").generateKey();
+    /** Encrypts data under a new key: { the recipients' SET with the key for the recipient, EncryptedContentInfo }. */
+    ASN1Encodable[] seal(byte[] data, X509Certificate recipient, PublicKey recipientKey, String algorithm)
+            throws Exception {
+        if (!"3DES".equals(algorithm) && !"DES".equals(algorithm)) {
+            throw new NoSuchAlgorithmException(algorithm);
+        }
+        cipherName = "DES".equals(algorithm) ? "DES" : "DESede";
+        key = KeyGenerator.getInstance(cipherName).generateKey();
         byte[] ivBytes = new byte[8];
         new SecureRandom().nextBytes(ivBytes);
         iv = new IvParameterSpec(ivBytes);
@@ -97,16 +101,21 @@ public class PKCS7EnvelopedData {
                 new AlgorithmIdentifier(PKCSObjectIdentifiers.rsaEncryption, DERNull.INSTANCE),
                 new DEROctetString(rsa.doFinal(key.getEncoded())));
         EncryptedContentInfo content = new EncryptedContentInfo(PKCSObjectIdentifiers.data,
-                new AlgorithmIdentifier(PKCSObjectIdentifiers.des_EDE3_CBC, new DEROctetString(ivBytes)),
+                new AlgorithmIdentifier("DES".equals(algorithm) ? OIWObjectIdentifiers.desCBC
+                        : PKCSObjectIdentifiers.des_EDE3_CBC, new DEROctetString(ivBytes)),
                 new DEROctetString(crypt(Cipher.ENCRYPT_MODE, data)));
         return new ASN1Encodable[] {new DERSet(new RecipientInfo(info)), content};
     }
 
-    /** Takes the 3DES key sent to own certificate from the recipients and decrypts the content with it. */
+    /** Takes the content key sent to own certificate from the recipients and decrypts the content with it. */
     byte[] open(ASN1Set recipients, EncryptedContentInfo content, X509Certificate own, PrivateKey privateKey,
                 P11Interface p11, String keyType, String container) throws Exception {
         AlgorithmIdentifier alg = content.getContentEncryptionAlgorithm();
-        if (!PKCSObjectIdentifiers.des_EDE3_CBC.equals(alg.getAlgorithm())) {
+        if (PKCSObjectIdentifiers.des_EDE3_CBC.equals(alg.getAlgorithm())) {
+            cipherName = "DESede";
+        } else if (OIWObjectIdentifiers.desCBC.equals(alg.getAlgorithm())) {
+            cipherName = "DES";
+        } else {
             throw new NoSuchAlgorithmException(alg.getAlgorithm().getId());
         }
         IssuerAndSerialNumber me = issuerAndSerial(own);
@@ -123,7 +132,7 @@ public class PKCS7EnvelopedData {
                     rsa.init(Cipher.DECRYPT_MODE, privateKey);
                     rawKey = rsa.doFinal(encryptedKey);
                 }
-                key = new SecretKeySpec(rawKey, "DESede");
+                key = new SecretKeySpec(rawKey, cipherName);
                 iv = new IvParameterSpec(ASN1OctetString.getInstance(alg.getParameters()).getOctets());
                 return crypt(Cipher.DECRYPT_MODE, content.getEncryptedContent().getOctets());
             }
@@ -131,9 +140,9 @@ public class PKCS7EnvelopedData {
         throw new IllegalArgumentException("The envelope is not for " + own.getSubjectX500Principal());
     }
 
-    /** 3DES-CBC with the key and IV of the last seal or open. */
+    /** CBC with the cipher, key and IV of the last seal or open. */
     byte[] crypt(int mode, byte[] data) throws Exception {
-        Cipher cipher = Cipher.getInstance("DESede/CBC/PKCS5Padding");
+        Cipher cipher = Cipher.getInstance(cipherName + "/CBC/PKCS5Padding");
         cipher.init(mode, key, iv);
         return cipher.doFinal(data);
     }

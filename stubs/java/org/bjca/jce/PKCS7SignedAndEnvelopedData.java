@@ -71,7 +71,7 @@ public class PKCS7SignedAndEnvelopedData {
                            Certificate[] signerCerts, byte[] data, X509Certificate recipient,
                            PublicKey recipientKey) throws Exception {
         byte[] signature = PKCS7SignedData.sign(SIGN_ALG, data, privateKey, p11, keyType, container);
-        ASN1Encodable[] sealed = envelope.seal(data, recipient, recipientKey);
+        ASN1Encodable[] sealed = envelope.seal(data, recipient, recipientKey, "3DES");
         AlgorithmIdentifier sha1 = new AlgorithmIdentifier(OIWObjectIdentifiers.idSHA1, DERNull.INSTANCE);
         SignerInfo signer = new SignerInfo(
                 new SignerIdentifier(PKCS7EnvelopedData.issuerAndSerial((X509Certificate) signerCerts[0])),

@@ -263,7 +263,7 @@ public class SecurityEngineDeal_oldJava extends SecurityEngineDeal {
 
 			try {
 				 sdata2 = cryptoUtil.encryptData_3des_cbc(
-						102L, iv, key, toBeEncryptedBlob);
+						102L, key, iv, toBeEncryptedBlob);
 			} catch (Base64Exception e) {
 				e.printStackTrace();
 				return null;

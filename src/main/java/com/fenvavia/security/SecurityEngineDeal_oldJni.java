@@ -939,7 +939,7 @@ public class SecurityEngineDeal_oldJni extends SecurityEngineDeal {
 				int iday  = this.safeEng.BJC_CheckCertValidaty(certbuf, sDate);
 
 				return iday;
-			} catch (Base64Exception e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 				return 0;
 			}
@@ -1222,7 +1222,7 @@ public class SecurityEngineDeal_oldJni extends SecurityEngineDeal {
 				return null;
 			}
 			return new String(pass);
-		} catch (Base64Exception e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		return null;

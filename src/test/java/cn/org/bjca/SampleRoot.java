@@ -1,6 +1,7 @@
 package cn.org.bjca;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.io.FileInputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -26,6 +27,21 @@ public class SampleRoot {
 
     public static byte[] read(String relative) throws Exception {
         return Files.readAllBytes(Paths.get(PATH, relative));
+    }
+
+    /**
+     * A new root folder holding the sample server key as container SecXSoft, the trust file of the
+     * old API's default application and the CA's CRL, but no configuration.
+     */
+    public static File emptyRoot() throws Exception {
+        File root = Files.createTempDirectory("secxroot").toFile();
+        for (String file : new String[] {"Key/SecXSoft/Exch.pfx", "Key/SecXSoft/ExchCert.der",
+                "Trust/p7b/BJCASecXV2Default", "Trust/crl/SecXCA.crl"}) {
+            File copy = new File(root, file);
+            copy.getParentFile().mkdirs();
+            Files.write(copy.toPath(), read(file));
+        }
+        return root;
     }
 
     /** A certificate that only the tests use, in src/test/resources. */

@@ -292,6 +292,12 @@ public class ConversionOldPro extends Log {
 		String containId = pro.getProperty("container");
 		container.setText(containId);
 
+		Element uniqidoid = new Element("uniqidoid");
+		uniqidoid.setText(pro.getProperty("uniqIdOid"));
+
+		Element debug = new Element("debug");
+		debug.setText("false");
+
 		// certverify		
 		Element certverify = new Element("certverify");
 
@@ -317,6 +323,8 @@ public class ConversionOldPro extends Log {
 		
 		webapp.addContent(name);
 		webapp.addContent(container);
+		webapp.addContent(uniqidoid);
+		webapp.addContent(debug);
 		webapp.addContent(certverify);
 		
 		webapps.addContent(webapp);
@@ -335,7 +343,7 @@ public class ConversionOldPro extends Log {
 	public Properties getAllProperties() throws IOException{
 		Properties allPro = new Properties();
 		
-		String propPath = "C:/BJCAROOT/BJCA_SvrConfig.properties";
+		String propPath = GetPathUtil.getOldPropertyDirectory();
 
 		InputStream is = new FileInputStream(propPath);
 

@@ -12,8 +12,8 @@ import cn.org.bjca.framework.Log;
 import cn.org.bjca.utils.GetPathUtil;
 
 import com.fenvavia.security.SecurityEngineDeal_oldJni;
-import com.fenvavia.security.valuebean.CertContainerObject;
-import com.fenvavia.security.valuebean.TrustObject;
+import cn.org.bjca.valuebean.CertContainerObject;
+import cn.org.bjca.valuebean.TrustObject;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -323,6 +323,12 @@ public class ConversionOldXml extends Log {
 		String containId = ((CertContainerObject)certlist.get(0)).getId();
 		container.setText(containId);
 
+		Element uniqidoid = new Element("uniqidoid");
+		uniqidoid.setText(((CertContainerObject)certlist.get(0)).getUniqIdOid());
+
+		Element debug = new Element("debug");
+		debug.setText("false");
+
 		// certverify		
 		Element certverify = new Element("certverify");
 
@@ -348,6 +354,8 @@ public class ConversionOldXml extends Log {
 		
 		webapp.addContent(name);
 		webapp.addContent(container);
+		webapp.addContent(uniqidoid);
+		webapp.addContent(debug);
 		webapp.addContent(certverify);
 		
 		webapps.addContent(webapp);

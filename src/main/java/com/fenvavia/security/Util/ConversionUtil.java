@@ -8,6 +8,8 @@ import org.jdom.input.SAXBuilder;
 import cn.org.bjca.exception.InitException;
 import cn.org.bjca.utils.GetPathUtil;
 
+import com.fenvavia.security.SecurityEngineDeal;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -88,7 +90,7 @@ public class ConversionUtil {
 			//	name
 			name = eWebapp.getChildText("name");
 
-			if ("oldApplication".equals(name)) {
+			if (SecurityEngineDeal.applicationName.equals(name)) {
 				isOldXml = true;
 			}
 		}

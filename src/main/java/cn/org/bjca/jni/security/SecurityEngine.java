@@ -232,6 +232,8 @@ public class SecurityEngine extends Log
 			}
 
 		}
+		//登录后解开应用信赖的P7证书
+		initP7Cert();
 		return true;
 	}
 

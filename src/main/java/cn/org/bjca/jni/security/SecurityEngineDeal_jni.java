@@ -74,7 +74,6 @@ public class SecurityEngineDeal_jni extends SecurityEngineDeal
         {
           return;
         }
-        initP7Cert();
         LoggerUtil.systemlog(app_name,
                              new StringBuffer("<").append(app_name).
                              append(

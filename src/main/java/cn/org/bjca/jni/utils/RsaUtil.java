@@ -157,8 +157,8 @@ public class RsaUtil extends SuperUtil {
 				outData = new byte[(int) outDataLen[0]];
 			}
 			if (m_Iinitmodel == 3) {
-				execflag = apiengine.BCA_Pkcs1RsaPrivateKeyDecByPkcs12(m_encryptPfx, m_encryptPfx.length, pin,
-						pin.length, data, data.length, outData, outDataLen);
+				execflag = apiengine.BCA_Pkcs1RsaPrivateKeyDecByPkcs12(pin, pin.length, m_encryptPfx,
+						m_encryptPfx.length, data, data.length, outData, outDataLen);
 			} else {
 				execflag = apiengine.BCA_Pkcs1RsaPrivateKeyDec(m_container.getBytes(), m_container.length(), 1L,
 						pin, pin.length, data, data.length, outData, outDataLen);
