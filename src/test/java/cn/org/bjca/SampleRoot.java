@@ -4,6 +4,7 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.security.PrivateKey;
@@ -12,6 +13,7 @@ import java.security.cert.CertificateFactory;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
+import java.util.stream.Stream;
 
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 
@@ -29,19 +31,20 @@ public class SampleRoot {
         return Files.readAllBytes(Paths.get(PATH, relative));
     }
 
-    /**
-     * A new root folder holding the sample server key as container SecXSoft, the trust file of the
-     * old API's default application and the CA's CRL, but no configuration.
-     */
-    public static File emptyRoot() throws Exception {
-        File root = Files.createTempDirectory("secxroot").toFile();
-        for (String file : new String[] {"Key/SecXSoft/Exch.pfx", "Key/SecXSoft/ExchCert.der",
-                "Trust/p7b/BJCASecXV2Default", "Trust/crl/SecXCA.crl"}) {
-            File copy = new File(root, file);
-            copy.getParentFile().mkdirs();
-            Files.write(copy.toPath(), read(file));
+    /** A copy of the sample root in a new folder. */
+    public static File copyRoot() throws Exception {
+        Path from = Paths.get(PATH), root = Files.createTempDirectory("secxroot");
+        try (Stream<Path> files = Files.walk(from)) {
+            for (Path file : (Iterable<Path>) files::iterator) {
+                Path copy = root.resolve(from.relativize(file).toString());
+                if (Files.isDirectory(file)) {
+                    Files.createDirectories(copy);
+                } else {
+                    Files.copy(file, copy);
+                }
+            }
         }
-        return root;
+        return root.toFile();
     }
 
     /** A certificate that only the tests use, in src/test/resources. */

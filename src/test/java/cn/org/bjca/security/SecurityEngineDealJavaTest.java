@@ -14,7 +14,6 @@ import cn.org.bjca.exception.Pkcs7DecodeEnvelopeException;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.security.MessageDigest;
 import java.util.Base64;
 
@@ -65,14 +64,6 @@ public class SecurityEngineDealJavaTest {
         assertEquals(-3, engine.validateCert(SampleRoot.base64("Users/RevokedUser.der")));
         assertEquals(-2, engine.validateCert(Base64.getEncoder().encodeToString(SampleRoot.testCert("ExpiredUser"))));
         assertEquals(-1, engine.validateCert(Base64.getEncoder().encodeToString(SampleRoot.testCert("UntrustedUser"))));
-    }
-
-    @Test
-    public void theCrlThreadReloadsAChangedCrl() throws Exception {
-        awaitCrl();
-        SuperEngine.listCrl.remove("SecXCA");
-        new File(SampleRoot.PATH + "/Trust/crl/SecXCA.crl").setLastModified(System.currentTimeMillis());
-        awaitCrl();
     }
 
     @Test

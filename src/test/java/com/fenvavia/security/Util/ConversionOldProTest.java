@@ -18,7 +18,8 @@ public class ConversionOldProTest {
 
     @Test
     public void anOldPropertiesConfigurationBecomesAWorkingApplication() throws Exception {
-        File root = SampleRoot.emptyRoot();
+        File root = SampleRoot.copyRoot();
+        new File(root, "BJCA_ServerConfig.xml").delete();
         cn.org.bjca.security.SecurityEngineDeal.setRootPath(root.getPath());
         try {
             ConversionUtil.isConversion();

@@ -24,7 +24,8 @@ public class ConversionOldXmlTest {
 
     @Test
     public void anOldXmlConfigurationBecomesAWorkingApplication() throws Exception {
-        File root = SampleRoot.emptyRoot();
+        File root = SampleRoot.copyRoot();
+        new File(root, "BJCA_ServerConfig.xml").delete();
         cn.org.bjca.security.SecurityEngineDeal.setRootPath(root.getPath());
         Files.write(new File(root, "BJCA_SvrConfig.xml").toPath(), OLD_XML.getBytes("UTF-8"));
         assertTrue(ConversionUtil.isConversion());
