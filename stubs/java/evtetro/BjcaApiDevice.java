@@ -29,7 +29,6 @@ import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.security.spec.X509EncodedKeySpec;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.Enumeration;
@@ -60,11 +59,10 @@ public class BjcaApiDevice {
     private static final int FAIL = -1;
     private static final int BUFFER_TOO_SMALL = -2;
 
-    /** What one engine object was given: its device folder, the PIN, trusted certificates and CRLs. */
+    /** What one engine object was given: its device folder and the PIN. */
     private static class Device {
         File folder;
         String pin;
-        final ArrayList trust = new ArrayList();
         final Map pending = new HashMap();
     }
 
@@ -234,8 +232,7 @@ public class BjcaApiDevice {
 
     public static int BCA_AddCertPathP7b(Object engine, byte[] p7b, long p7bLen) {
         try {
-            device(engine).trust.addAll(CertificateFactory.getInstance("X.509")
-                    .generateCertificates(new ByteArrayInputStream(head(p7b, p7bLen))));
+            CertificateFactory.getInstance("X.509").generateCertificates(new ByteArrayInputStream(head(p7b, p7bLen)));
             return 0;
         } catch (Exception e) {
             return fail("BCA_AddCertPathP7b", e);
@@ -244,7 +241,7 @@ public class BjcaApiDevice {
 
     public static int BCA_AddCrl(Object engine, byte[] crl, long crlLen) {
         try {
-            device(engine).trust.add(CertificateFactory.getInstance("X.509").generateCRL(new ByteArrayInputStream(head(crl, crlLen))));
+            CertificateFactory.getInstance("X.509").generateCRL(new ByteArrayInputStream(head(crl, crlLen)));
             return 0;
         } catch (Exception e) {
             return fail("BCA_AddCrl", e);

@@ -31,6 +31,13 @@ public class SampleRoot {
         return Files.readAllBytes(Paths.get(PATH, relative));
     }
 
+    /** The Base64 of a DER structure with one bit flipped near its end, inside a signature or ciphertext. */
+    public static String tamper(String base64) {
+        byte[] der = Base64.getDecoder().decode(base64);
+        der[der.length - 2] ^= 1;
+        return Base64.getEncoder().encodeToString(der);
+    }
+
     /** A copy of the sample root in a new folder. */
     public static File copyRoot() throws Exception {
         Path from = Paths.get(PATH), root = Files.createTempDirectory("secxroot");

@@ -34,12 +34,6 @@ public class SecurityEngineDealJavaTest {
         serverCert = engine.getServerCertificate();
     }
 
-    static String tamper(String base64) {
-        byte[] der = Base64.getDecoder().decode(base64);
-        der[der.length - 2] ^= 1;
-        return Base64.getEncoder().encodeToString(der);
-    }
-
     /** Waits for the CRL thread to have loaded the sample CA's CRL. */
     static void awaitCrl() throws InterruptedException {
         for (int i = 0; i < 100 && !SuperEngine.listCrl.containsKey("SecXCA"); i++) {
@@ -69,7 +63,7 @@ public class SecurityEngineDealJavaTest {
     @Test
     public void rejectsATamperedSignatureAndAHashSignedForOtherData() throws Exception {
         String signature = engine.signData("order 7");
-        assertFalse(engine.verifySignedData(serverCert, "order 7", tamper(signature)));
+        assertFalse(engine.verifySignedData(serverCert, "order 7", SampleRoot.tamper(signature)));
 
         byte[] hash = MessageDigest.getInstance("SHA1").digest("order 7".getBytes());
         byte[] signedHash = engine.signHashedData(hash);
@@ -82,7 +76,7 @@ public class SecurityEngineDealJavaTest {
         String envelope = engine.encodeP7EnvelopedData(serverCert, "信封");
         assertEquals("信封", engine.decodeP7EnvelopedData(envelope));
         try {
-            engine.decodeP7EnvelopedData(tamper(envelope));
+            engine.decodeP7EnvelopedData(SampleRoot.tamper(envelope));
             fail();
         } catch (Pkcs7DecodeEnvelopeException expected) {
         }

@@ -20,12 +20,6 @@ public class SecurityUtilTest {
 
     private final SecurityUtil util = SecurityUtil.getInstance();
 
-    private static String tamper(String base64) {
-        byte[] der = Base64.getDecoder().decode(base64);
-        der[der.length - 2] ^= 1;
-        return Base64.getEncoder().encodeToString(der);
-    }
-
     @Test
     public void verifiesASignatureMadeWithTheServerKeyAndRejectsATamperedOne() throws Exception {
         Signature sig = Signature.getInstance("SHA1withRSA");
@@ -34,7 +28,7 @@ public class SecurityUtilTest {
         String signature = Base64.getEncoder().encodeToString(sig.sign());
         String cert = SampleRoot.base64("Key/SecXJava/ExchCert.der");
         assertTrue(util.verifySignedData(cert, "abc123", signature));
-        assertFalse(util.verifySignedData(cert, "abc123", tamper(signature)));
+        assertFalse(util.verifySignedData(cert, "abc123", SampleRoot.tamper(signature)));
     }
 
     @Test
@@ -57,7 +51,7 @@ public class SecurityUtilTest {
         assertTrue(util.verifySignedDataPkcs7(p7));
         assertEquals("abc123", util.getP7SignDataInfo(p7, 1));
         assertEquals(SampleRoot.base64("Key/SecXJava/ExchCert.der"), util.getP7SignDataInfo(p7, 2));
-        assertFalse(util.verifySignedDataPkcs7(tamper(p7)));
+        assertFalse(util.verifySignedDataPkcs7(SampleRoot.tamper(p7)));
     }
 
     @Test

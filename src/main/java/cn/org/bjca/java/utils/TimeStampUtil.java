@@ -130,10 +130,10 @@ public class TimeStampUtil extends SuperUtil {
                                     byte[] m_signCertBytes, String m_keyType, String m_container,
                                     PrivateKey privateKey, P11Interface p11Impl) throws Base64Exception, TsException {
         try {
-            byte[] request = createTimeStampRequest(MessageDigest.getInstance("SHA1").digest(data));
+            byte[] request = createTimeStampRequest(new HashUtil(applicationName).BJS_HashBytes(3L, data));
             return timeStampResponseByRequest(request, hashMethod, m_Iinitmodel, m_signPfx, m_signCertBytes,
                     m_keyType, m_container, privateKey, p11Impl);
-        } catch (java.security.NoSuchAlgorithmException e) {
+        } catch (HashException e) {
             throw new TsException("Exception in hashing data for time stamp!");
         }
     }
@@ -150,13 +150,9 @@ public class TimeStampUtil extends SuperUtil {
             errorlog("Time stamp signature is invalid!", e);
             return false;
         }
-        String hashAlg = token.getTimeStampInfo().getMessageImprintAlgOID().equals(TSPAlgorithms.MD5) ? "MD5" : "SHA1";
-        try {
-            return MessageDigest.isEqual(token.getTimeStampInfo().getMessageImprintDigest(),
-                    MessageDigest.getInstance(hashAlg).digest(content.getBytes()));
-        } catch (java.security.NoSuchAlgorithmException e) {
-            throw new HashException("Exception in hashing data for time stamp!");
-        }
+        long hashAlg = token.getTimeStampInfo().getMessageImprintAlgOID().equals(TSPAlgorithms.MD5) ? 2L : 3L;
+        return MessageDigest.isEqual(token.getTimeStampInfo().getMessageImprintDigest(),
+                new HashUtil(applicationName).BJS_HashBytes(hashAlg, content.getBytes()));
     }
 
     /**
