@@ -1,7 +1,9 @@
 package cn.org.bjca.security;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -9,7 +11,13 @@ import cn.org.bjca.SampleRoot;
 import cn.org.bjca.exception.DecryptDataException;
 import cn.org.bjca.exception.InitException;
 import cn.org.bjca.exception.Pkcs7DecodeException;
+import cn.org.bjca.exception.RsaDecryptException;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.security.MessageDigest;
 import java.util.Base64;
 
 import org.junit.Test;
@@ -65,6 +73,94 @@ public class SecurityEngineDealJniTest {
             soft.getP7SignDataInfo(damaged, 1);
             fail();
         } catch (Pkcs7DecodeException expected) {
+        }
+    }
+
+    @Test
+    public void signsAStreamAsItSignsAFileAndAsTheJavaEngineDoes() throws Exception {
+        SecurityEngineDeal soft = SecurityEngineDeal.getInstance("SecXV3Default");
+        File file = File.createTempFile("stream", ".txt");
+        Files.write(file.toPath(), "streamed".getBytes());
+        String signature = soft.signData(new ByteArrayInputStream("streamed".getBytes()));
+        assertEquals(soft.signFile(file.getPath()), signature);
+        assertEquals(SecurityEngineDeal.getInstance("purejava").signData(new ByteArrayInputStream("streamed".getBytes())),
+                signature);
+        String cert = soft.getServerCertificate();
+        assertTrue(soft.verifySignedData(cert, new ByteArrayInputStream("streamed".getBytes()), signature));
+        assertFalse(soft.verifySignedData(cert, new ByteArrayInputStream("other".getBytes()), signature));
+    }
+
+    @Test
+    public void streamsEncryptedByOneEngineAreDecryptedByTheOther() throws Exception {
+        SecurityEngineDeal soft = SecurityEngineDeal.getInstance("SecXV3Default");
+        SecurityEngineDeal java = SecurityEngineDeal.getInstance("purejava");
+        byte[] text = "a stream longer than one cipher block".getBytes();
+        ByteArrayOutputStream cipher = new ByteArrayOutputStream(), plain = new ByteArrayOutputStream();
+        assertTrue(soft.encryptData(KEY, new ByteArrayInputStream(text), cipher));
+        assertTrue(java.decryptData(KEY, new ByteArrayInputStream(cipher.toByteArray()), plain));
+        assertArrayEquals(text, plain.toByteArray());
+        cipher.reset();
+        plain.reset();
+        assertTrue(java.encryptData(KEY, new ByteArrayInputStream(text), cipher));
+        assertTrue(soft.decryptData(KEY, new ByteArrayInputStream(cipher.toByteArray()), plain));
+        assertArrayEquals(text, plain.toByteArray());
+        try {
+            soft.decryptData(OTHER_KEY, new ByteArrayInputStream(cipher.toByteArray()), new ByteArrayOutputStream());
+            fail();
+        } catch (DecryptDataException expected) {
+        }
+    }
+
+    @Test
+    public void hashesBytesWithSha1() throws Exception {
+        byte[] data = "hashed".getBytes();
+        assertArrayEquals(MessageDigest.getInstance("SHA-1").digest(data),
+                SecurityEngineDeal.getInstance("SecXV3Default").hash_byte(data));
+    }
+
+    @Test
+    public void stampsOriginalData() throws Exception {
+        SecurityEngineDeal soft = SecurityEngineDeal.getInstance("SecXV3Default");
+        String stamp = soft.createTSByOriginalData("original");
+        assertTrue(soft.verifyTimeStamp("original", stamp));
+        assertFalse(soft.verifyTimeStamp("other", stamp));
+    }
+
+    @Test
+    public void oaepCiphertextsGoBothWaysBetweenTheEngines() throws Exception {
+        SecurityEngineDeal soft = SecurityEngineDeal.getInstance("SecXV3Default");
+        SecurityEngineDeal java = SecurityEngineDeal.getInstance("purejava");
+        String cert = soft.getServerCertificate();
+        assertEquals("oaep", soft.priKeyDecrypt_OAEP(soft.pubKeyEncrypt_OAEP(cert, "oaep")));
+        assertEquals("oaep", soft.priKeyDecrypt_OAEP(java.pubKeyEncrypt_OAEP(cert, "oaep")));
+        assertEquals("oaep", java.priKeyDecrypt_OAEP(soft.pubKeyEncrypt_OAEP(cert, "oaep".getBytes())));
+    }
+
+    @Test
+    public void signsADigestAsItSignsTheContent() throws Exception {
+        SecurityEngineDeal soft = SecurityEngineDeal.getInstance("SecXV3Default");
+        byte[] digest = MessageDigest.getInstance("SHA-1").digest("content".getBytes());
+        byte[] signature = soft.signHashedData(digest);
+        assertEquals(256, signature.length);
+        assertArrayEquals(Base64.getDecoder().decode(soft.signData("content")), signature);
+        String cert = soft.getServerCertificate();
+        assertTrue(soft.verifySignatureByHashedData(cert, digest, signature));
+        assertFalse(soft.verifySignatureByHashedData(cert, MessageDigest.getInstance("SHA-1").digest("x".getBytes()),
+                signature));
+    }
+
+    @Test
+    public void theDeviceKeepsItsKeyFromOaepAndReadyDigests() throws Exception {
+        SecurityEngineDeal device = SecurityEngineDeal.getInstance("SecXV3COM");
+        String cert = device.getServerCertificate();
+        byte[] digest = MessageDigest.getInstance("SHA-1").digest("content".getBytes());
+        assertNull(device.signHashedData(digest));
+        assertTrue(device.verifySignatureByHashedData(cert, digest,
+                Base64.getDecoder().decode(device.signData("content"))));
+        try {
+            device.priKeyDecrypt_OAEP(device.pubKeyEncrypt_OAEP(cert, "oaep"));
+            fail();
+        } catch (RsaDecryptException expected) {
         }
     }
 }

@@ -30,7 +30,9 @@ import cn.org.bjca.exception.SecretSegmentException;
 import cn.org.bjca.exception.TsException;
 import cn.org.bjca.exception.XmlSignException;
 import cn.org.bjca.exception.XmlVerifySignException;
+import cn.org.bjca.exception.VerifySignDataException;
 import cn.org.bjca.framework.Log;
+import cn.org.bjca.java.utils.KeyUtil;
 import cn.org.bjca.jni.utils.CryptoUtil;
 import cn.org.bjca.jni.utils.FileUtil;
 import cn.org.bjca.jni.utils.HashUtil;
@@ -48,12 +50,17 @@ import cn.org.bjca.valuebean.TrustObject;
 
 import com.fenvavia.security.exception.SecurityEngineException;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.security.InvalidKeyException;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.security.PrivateKey;
 import java.security.cert.Certificate;
 import java.security.cert.X509CRL;
 import java.security.spec.InvalidKeySpecException;
@@ -776,6 +783,36 @@ public class SecurityEngine extends Log
 	}
 
 	/**
+	 * 对原文摘要签名：摘要以其算法的OID编码为PKCS#1后签名。
+	 * 本地库没有此功能，用软件PFX的私钥完成；硬件设备的私钥不出设备
+	 * @param hashedContent 原文的摘要
+	 * @return byte[] 签名值，出错时返回null
+	 */
+	public byte[] signHashDataPkcs1(byte[] hashedContent)
+	{
+		PrivateKey privateKey = getPfxPrivateKey(this.m_signPfx);
+		if (privateKey == null) {
+			return null;
+		}
+		cn.org.bjca.java.utils.RsaUtil rsaUtil = new cn.org.bjca.java.utils.RsaUtil(applicationName);
+		return rsaUtil.signHashData(hashedContent, this.m_Iinitmodel, this.m_keyType, this.m_container,
+				new KeyUtil(applicationName).getPrivateKey(privateKey), null);
+	}
+
+	/**
+	 * 验证对原文摘要的签名（用证书公钥）
+	 * @param base64EncodeCert 签名证书，Base64编码
+	 * @return boolean 验证签名成功返回true,否则返回false
+	 */
+	public boolean verifySignatureByHashedData(String base64EncodeCert, byte[] hashedData, byte[] signedValue)
+			throws VerifySignDataException, Base64Exception
+	{
+		cn.org.bjca.java.utils.RsaUtil rsaUtil = new cn.org.bjca.java.utils.RsaUtil(applicationName);
+		Base64Util base64Util = new Base64Util(applicationName);
+		return rsaUtil.verifySignHashedData(hashedData, signedValue, base64Util.BJS_DecodeBase64(base64EncodeCert));
+	}
+
+	/**
 	 * 文件摘要
 	 * @return String 摘要值的Base64编码后字符串
 	 */
@@ -788,6 +825,16 @@ public class SecurityEngine extends Log
 		}
 		Base64Util  base64Util = new Base64Util(super.applicationName);
 		return base64Util.BJS_EncodeBase64(hashUtil.BJS_HashBytes(this.apiEngine, signMethod, data, data.length));
+	}
+
+	/**
+	 * 数据摘要
+	 * @return byte[] 摘要值
+	 */
+	public byte[] hashData(byte[] inData, long hashMethod) throws HashException
+	{
+		HashUtil hashUtil = new HashUtil(super.applicationName);
+		return hashUtil.BJS_HashBytes(this.apiEngine, hashMethod, inData, inData.length);
 	}
 
 	/**
@@ -832,6 +879,37 @@ public class SecurityEngine extends Log
 			
 			return ret;
 	}	
+
+	/**
+	 * P1(软)：私钥对输入流内容签名，与对同样内容的文件签名相同
+	 * @return String 签名数据的Base64编码后字符串
+	 */
+	public String signFile(InputStream inputStream, long signMethod) throws HashException, RsaSignException, Base64Exception
+	{
+		return signDataPkcs1(readStream(inputStream), signMethod);
+	}
+
+	/**
+	 * P1(软)：公钥验证输入流内容的数字签名
+	 * @return boolean 成功返回true，否则返回false
+	 */
+	public boolean verifySignedFile(String base64EncodeCert, InputStream inputStream, String signValue, long signMethod)
+			throws Base64Exception, HashException, GetCertInfoException, RsaVerifySignException
+	{
+		return verifySignedDataPkcs1(readStream(inputStream), signValue, base64EncodeCert, signMethod);
+	}
+
+	private byte[] readStream(InputStream inputStream) throws HashException
+	{
+		try {
+			return inputStream.readAllBytes();
+		} catch (IOException e) {
+			errorlog("Exception in reading data stream!", e);
+			debuglog("Exception in reading data stream!");
+			throw new HashException("Exception in reading data stream!");
+		}
+	}
+
 		
 	
 	
@@ -978,6 +1056,44 @@ public class SecurityEngine extends Log
 		return 	rv;
 	}		
 
+	/**
+	  * P1(软)：对称加密输入流，如同加密文件，成功后关闭两个流
+	  * @param key: 对称密钥，Base64编码后字符串
+	  * @return boolean: 加密是否成功
+	  */
+	public boolean encryptDataStringKey(String key, InputStream inputStream, OutputStream outputStream, long encryptMethod)
+			throws EncryptDataException, IOException
+	{
+		CryptoUtil cryptoUtil = new CryptoUtil(applicationName);
+		byte[] sKey = Base64.getMimeDecoder().decode(key);
+		byte[] inData = inputStream.readAllBytes();
+		cryptoUtil.BJS_SymmEncryptInit(this.apiEngine, encryptMethod, 1L, sKey, sKey.length, new byte[] {2, 3, 4, 5, 6, 7, 8, 9});
+		outputStream.write(cryptoUtil.BJS_SymmEncryptUpdata(this.apiEngine, inData, inData.length));
+		outputStream.write(cryptoUtil.BJS_SymmEncryptFinal(this.apiEngine));
+		inputStream.close();
+		outputStream.close();
+		return true;
+	}
+
+	/**
+	  * P1(软)：对称解密输入流，如同解密文件，成功后关闭两个流
+	  * @param key: 对称密钥，Base64编码后字符串
+	  * @return boolean: 解密是否成功
+	  */
+	public boolean decryptData(String key, InputStream inputStream, OutputStream outputStream, long decryptMethod)
+			throws DecryptDataException, IOException
+	{
+		CryptoUtil cryptoUtil = new CryptoUtil(applicationName);
+		byte[] sKey = Base64.getMimeDecoder().decode(key);
+		byte[] inData = inputStream.readAllBytes();
+		cryptoUtil.BJS_SymmDecryptInit(this.apiEngine, decryptMethod, 1L, sKey, sKey.length, new byte[] {2, 3, 4, 5, 6, 7, 8, 9});
+		outputStream.write(cryptoUtil.BJS_SymmDecryptUpdata(this.apiEngine, inData, inData.length));
+		outputStream.write(cryptoUtil.BJS_SymmDecryptFinal(this.apiEngine));
+		inputStream.close();
+		outputStream.close();
+		return true;
+	}
+
 
 	/**
 	 * P1(软)：公钥加密
@@ -1011,6 +1127,26 @@ public class SecurityEngine extends Log
 	}
 
 	/**
+	 * 利用证书公钥加密(OAEP方式)：本地库没有此功能，用证书公钥完成
+	 * @return String: 返回加密后的密文，Base64编码后字符串
+	 */
+	public String pubKeyEncrypt_OAEP(String base64EncodeCert, String inData) throws Base64Exception, GetCertInfoException, RsaEncryptException
+	{
+		return pubKeyEncrypt_OAEP(base64EncodeCert, inData.getBytes());
+	}
+
+	/**
+	 * 利用证书公钥加密(OAEP方式)：本地库没有此功能，用证书公钥完成
+	 * @return String: 返回加密后的密文，Base64编码后字符串
+	 */
+	public String pubKeyEncrypt_OAEP(String base64EncodeCert, byte[] inData) throws Base64Exception, GetCertInfoException, RsaEncryptException
+	{
+		Base64Util base64Util = new Base64Util(applicationName);
+		cn.org.bjca.java.utils.RsaUtil rsaUtil = new cn.org.bjca.java.utils.RsaUtil(applicationName);
+		return rsaUtil.BJK_RsaEncrypt_OAEP(inData, base64Util.BJS_DecodeBase64(base64EncodeCert));
+	}
+
+	/**
 	  * P1(软)：私钥解密
 	  * @param InData: 待解密的密文,Base64编码后字符串
 	  * @return String: 返回解密后的明文
@@ -1027,6 +1163,40 @@ public class SecurityEngine extends Log
                                                   );
 		
 		return sdata;
+	}
+
+	/**
+	 * 利用证书私钥解密(OAEP方式)：本地库没有此功能，用软件PFX的私钥完成；硬件设备的私钥不出设备
+	 * @param inData 待解密的密文,Base64编码后字符串
+	 * @return String 返回解密后的明文
+	 */
+	public String priKeyDecrypt_OAEP(String inData) throws Base64Exception, RsaDecryptException
+	{
+		cn.org.bjca.java.utils.RsaUtil rsaUtil = new cn.org.bjca.java.utils.RsaUtil(applicationName);
+		return rsaUtil.BJK_RsaDecrypt_OAEP(inData, this.m_Iinitmodel, this.m_keyType, this.m_container,
+				this.m_encryptPfx, getPfxPrivateKey(this.m_encryptPfx), null);
+	}
+
+	/**
+	 * 软件PFX（m_Iinitmodel=3）中的私钥
+	 * @return 私钥，硬件设备或出错时返回null
+	 */
+	private PrivateKey getPfxPrivateKey(byte[] pfx)
+	{
+		if (this.m_Iinitmodel != 3) {
+			errorlog("The private key does not leave the device, model == " + this.m_Iinitmodel);
+			debuglog("The private key does not leave the device, model == " + this.m_Iinitmodel);
+			return null;
+		}
+		try {
+			KeyStore keyStore = KeyStore.getInstance("PKCS12");
+			keyStore.load(new ByteArrayInputStream(pfx), this.m_password.toCharArray());
+			return (PrivateKey) keyStore.getKey(keyStore.aliases().nextElement(), this.m_password.toCharArray());
+		} catch (Exception e) {
+			errorlog("Exception in reading private key from pfx!", e);
+			debuglog("Exception in reading private key from pfx!");
+			return null;
+		}
 	}
 
 	
@@ -1424,6 +1594,22 @@ public class SecurityEngine extends Log
 		
 		return p7tsdata;
 	}	
+
+	/**
+	 * TSCA（软）：根据原文生成时间戳应答：先生成请求，再生成应答
+	 * @param inData: 原数据
+	 * @return  String: 时间戳应答信息	,Base64编码
+	 */
+	public String createTsRespByOriginalData(String inData, long hashMethod) throws Base64Exception, TsException
+	{
+		try {
+			return createTimeStampResponse(createTimeStampRequest(inData, hashMethod));
+		} catch (HashException e) {
+			errorlog("Exception in hashing data to time-stamp!", e);
+			debuglog("Exception in hashing data to time-stamp!");
+			throw new TsException("Exception in hashing data to time-stamp!");
+		}
+	}
 
 	
 	/**

@@ -1000,61 +1000,61 @@ public class SecurityEngineDeal_jni extends SecurityEngineDeal
    @Override
    public String priKeyDecrypt_OAEP(String InData)
            throws Base64Exception, RsaDecryptException {
-        return null;
+        return safeEng.priKeyDecrypt_OAEP(InData);
    }
 
    @Override
    public String pubKeyEncrypt_OAEP(String base64EncodeCert, String InData)
            throws Base64Exception, GetCertInfoException, RsaEncryptException {
-        return null;
+        return safeEng.pubKeyEncrypt_OAEP(base64EncodeCert, InData);
    }
    @Override
    public String pubKeyEncrypt_OAEP(String base64EncodeCert, byte[] InData)
            throws Base64Exception, GetCertInfoException, RsaEncryptException {
-        return null;
+        return safeEng.pubKeyEncrypt_OAEP(base64EncodeCert, InData);
    }
 
    @Override
    public boolean decryptData(String key, InputStream in, OutputStream out) throws DecryptDataException, IOException {
-       return false;
+       return safeEng.decryptData(key, in, out, encryptMethodNum);
    }
 
    @Override
    public boolean encryptData(String key, InputStream in, OutputStream out) throws EncryptDataException, IOException {
-       return false;
+       return safeEng.encryptDataStringKey(key, in, out, encryptMethodNum);
    }
 
    @Override
    public byte[] signHashedData(byte[] hashedData) {
-       return null;
+       return safeEng.signHashDataPkcs1(hashedData);
    }
 
    @Override
    public byte[] hash_byte(byte[] inData) throws HashException {
-       return null;
+       return safeEng.hashData(inData, 0L);
    }
 
    @Override
-   public boolean verifySignatureByHashedData(String base64EncodeCert, byte[] hashedData, byte[] signedValue) throws VerifySignDataException {
-       return false;
+   public boolean verifySignatureByHashedData(String base64EncodeCert, byte[] hashedData, byte[] signedValue) throws VerifySignDataException, Base64Exception {
+       return safeEng.verifySignatureByHashedData(base64EncodeCert, hashedData, signedValue);
    }
 
     @Override
     public boolean verifySignedData(String base64EncodeCert, InputStream in, String signedValue) throws Base64Exception,
             HashException, GetCertInfoException, RsaVerifySignException
     {
-        return false;
+        return safeEng.verifySignedFile(base64EncodeCert, in, signedValue, signMethodNum);
     }
 
     @Override
     public String signData(InputStream in) throws HashException,
         RsaSignException, Base64Exception
     {
-        return null;
+        return safeEng.signFile(in, signMethodNum);
     }
 
    public String createTSByOriginalData(String originalData) throws Base64Exception, TsException{
-        return null;
+        return safeEng.createTsRespByOriginalData(originalData, signMethodNum);
    }
    
    public String getAllP7b() {
