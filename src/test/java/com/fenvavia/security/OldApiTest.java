@@ -58,7 +58,7 @@ public class OldApiTest {
         SecurityEngineDeal old = instance("BJCASecXV2Default");
         assertTrue(old instanceof SecurityEngineDeal_oldJni);
         servesTheJobs(old);
-        assertEquals("ex", old.EnvelopedDataEx_Decrypt(old.EnvelopedDataEx_Encrypt("ex", old.GetServerCertificate())));
+        assertEquals("旧接口 order 77", old.EnvelopedDataEx_Decrypt(old.EnvelopedDataEx_Encrypt("旧接口 order 77", old.GetServerCertificate())));
     }
 
     @Test

@@ -608,12 +608,12 @@ public class Pkcs7Util extends SuperUtil {
 					byte[] symOutData = (byte[]) null;
 					long[] symOutDataLen = new long[1];
 					execflag = apiengine.BCA_SymmEncrypt(SymmKeyObj[0], toBeEncryptedBlob.getBytes(),
-							toBeEncryptedBlob.length(), symOutData, symOutDataLen);
+							toBeEncryptedBlob.getBytes().length, symOutData, symOutDataLen);
 					if (execflag == 0) {
 						symOutData = new byte[(int) symOutDataLen[0]];
 						execflag = apiengine.BCA_SymmEncrypt(SymmKeyObj[0],
 								toBeEncryptedBlob.getBytes(),
-								toBeEncryptedBlob.length(), symOutData, symOutDataLen);
+								toBeEncryptedBlob.getBytes().length, symOutData, symOutDataLen);
 					}
 					if (execflag != 0) {
 						errorlog("生成自定义数字信封出错");
