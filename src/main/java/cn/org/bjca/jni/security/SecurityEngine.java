@@ -818,13 +818,12 @@ public class SecurityEngine extends Log
 	 */
 	public String hashFile(String inFile, long signMethod) throws HashException, RsaSignException, Base64Exception
 	{
-		HashUtil hashUtil = new HashUtil(super.applicationName);
 		byte[] data = new FileUtil(super.applicationName).readFile(inFile);
 		if (data == null) {
 			throw new HashException("Can not read file " + inFile);
 		}
 		Base64Util  base64Util = new Base64Util(super.applicationName);
-		return base64Util.BJS_EncodeBase64(hashUtil.BJS_HashBytes(this.apiEngine, signMethod, data, data.length));
+		return base64Util.BJS_EncodeBase64(hashData(data, signMethod));
 	}
 
 	/**
