@@ -17,9 +17,11 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.security.MessageDigest;
 import java.util.Base64;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** The JNI engine on the stand-in device, where TestSecurityEngineDeal_jni asserts nothing. */
@@ -27,6 +29,19 @@ public class SecurityEngineDealJniTest {
 
     private static final String KEY = Base64.getEncoder().encodeToString("0123456789abcdefghijklmn".getBytes());
     private static final String OTHER_KEY = Base64.getEncoder().encodeToString("nmlkjihgfedcba9876543210".getBytes());
+
+    /** A copy of the sample root whose device container has a Chinese name, as a user may give it. */
+    @BeforeClass
+    public static void nameTheDeviceContainerInChinese() throws Exception {
+        File root = SampleRoot.copyRoot();
+        for (String file : new String[] {".pfx", ".der"}) {
+            assertTrue(new File(root, "Device/SecXCOM" + file).renameTo(new File(root, "Device/服务器证书" + file)));
+        }
+        Path config = new File(root, "BJCA_ServerConfig.xml").toPath();
+        Files.write(config, new String(Files.readAllBytes(config), "UTF-8")
+                .replace("<container>SecXCOM</container>", "<container>服务器证书</container>").getBytes("UTF-8"));
+        SecurityEngineDeal.setRootPath(root.getPath());
+    }
 
     @Test
     public void theContainerDeviceSignsDecryptsOpensAndStampsWithItsKey() throws Exception {
@@ -74,6 +89,14 @@ public class SecurityEngineDealJniTest {
             fail();
         } catch (Pkcs7DecodeException expected) {
         }
+    }
+
+    @Test
+    public void signsXmlWithoutADeclaration() throws Exception {
+        SecurityEngineDeal soft = SecurityEngineDeal.getInstance("SecXV3Default");
+        String signed = soft.signDataXML("<order><id>7</id></order>");
+        assertTrue(soft.verifySignedDataXML(signed));
+        assertEquals("<order><id>7</id></order>", soft.getXMLSignatureInfo(signed, 1));
     }
 
     @Test

@@ -61,6 +61,7 @@ public class SecurityUtilTest {
         assertEquals(SampleRoot.base64("Key/SecXJava/ExchCert.der"), util.getXMLSignatureInfo(signed, 4));
         assertTrue(util.getXMLSignatureInfo(signed, 1).contains("<id>7</id>"));
         assertFalse(util.verifySignedDataXML(signed.replace("<id>7</id>", "<id>8</id>")));
+        assertTrue(util.verifySignedDataXML(SecurityEngineDeal.getInstance("purejava").signDataXML("<order><id>7</id></order>")));
     }
 
     @Test

@@ -127,7 +127,7 @@ public class XMLSignUtil extends SuperUtil {
 		Base64Util base64Util = new Base64Util(applicationName);
 		try {
 			// 去除XML声明
-			String org_xml = xmlsrc.substring(xmlsrc.indexOf(">"));
+			String org_xml = xmlsrc.startsWith("<?") ? xmlsrc.substring(xmlsrc.indexOf(">")) : xmlsrc;
 			org_xml = org_xml.substring(org_xml.indexOf("<"));
 			String xmlStr = org_xml;
 			if (org_xml.indexOf("http://www.w3.org/2000/09/xmldsig#") == -1) {

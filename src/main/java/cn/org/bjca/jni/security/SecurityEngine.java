@@ -1759,7 +1759,7 @@ public class SecurityEngine extends Log
 				byte[] bpix = this.m_encryptPfx;
 				long execflag = 0;
 				execflag = apiEngine.BCA_Pkcs1RsaPrivateKeyDecByPkcs12(this.m_password.getBytes(),
-					                                                  this.m_password.length(),
+					                                                  this.m_password.getBytes().length,
 				                                                        bpix,bpix.length,
 					                                                    Encrand, 
 					                                                     Encrand.length,
@@ -1769,7 +1769,7 @@ public class SecurityEngine extends Log
 					
 					outData = new byte[(int)outDataLen[0]];
 					execflag = apiEngine.BCA_Pkcs1RsaPrivateKeyDecByPkcs12(this.m_password.getBytes(),
-                          this.m_password.length(),
+                          this.m_password.getBytes().length,
                           bpix,bpix.length,Encrand, 
                           Encrand.length,
                           outData, 
@@ -1784,9 +1784,9 @@ public class SecurityEngine extends Log
 			{
 				long execflag = 0;
 				execflag = apiEngine.BCA_Pkcs1RsaPrivateKeyDec( this.m_container.getBytes(),
-						                                           this.m_container.length(),
+						                                           this.m_container.getBytes().length,
 						                                            1L,this.m_password.getBytes(),
-						                                           this.m_password.length(), 
+						                                           this.m_password.getBytes().length, 
 						                                           Encrand, 
 						                                           Encrand.length,
 							                                                                             	 outData, 
@@ -1795,9 +1795,9 @@ public class SecurityEngine extends Log
 						
 					 outData = new byte[(int)outDataLen[0]];
 					 execflag = apiEngine.BCA_Pkcs1RsaPrivateKeyDec( this.m_container.getBytes(),
-                           this.m_container.length(),
+                           this.m_container.getBytes().length,
                             1L,this.m_password.getBytes(),
-                           this.m_password.length(), 
+                           this.m_password.getBytes().length, 
                            Encrand, 
                            Encrand.length,
                                                                              	 outData, 

@@ -69,6 +69,8 @@ public class CryptoUtil extends SuperUtil{
 			errorlog("Exception in dynamic link libraries,symmetric encryption,BCA_SymmEncrypt!",e);
 			debuglog("Exception in dynamic link libraries,symmetric encryption,BCA_SymmEncrypt!");
 			throw new EncryptDataException("Exception in dynamic link libraries,symmetric encryption,BCA_SymmEncrypt!");
+		}finally{
+			apiengine.BCA_DestroySymmKeyObj(SymmKeyObj[0]);
 		}
 
 		if (execflag != 0){
@@ -81,8 +83,6 @@ public class CryptoUtil extends SuperUtil{
 			int dataLen = (int) outDataLen[0];
 			sdata = base64Util.BJS_EncodeBase64(outData, dataLen);
 		}
-
-		apiengine.BCA_DestroySymmKeyObj(SymmKeyObj[0]);
 
 		return sdata;
 	}
@@ -255,6 +255,10 @@ public class CryptoUtil extends SuperUtil{
 			debuglog("Failed to encrypt,BJS_SymmEncFile");
 			throw new EncryptDataException("Failed to encrypt,BJS_SymmEncFile");
 		}finally{
+			if (SymmKeyObj[0] != 0) {
+				apiengine.BCA_DestroySymmKeyObj(SymmKeyObj[0]);
+				SymmKeyObj[0] = 0;
+			}
 			try {
 				if (fos != null) {
 					fos.close();
@@ -316,6 +320,13 @@ public class CryptoUtil extends SuperUtil{
 			errorlog("Exception in dynamic link libraries,BCA_SymmDecrypt",e);
 			debuglog("Exception in dynamic link libraries,BCA_SymmDecrypt");
 			throw new DecryptDataException("Exception in dynamic link libraries,BCA_SymmDecrypt");
+		}finally{
+			try {
+				apiengine.BCA_DestroySymmKeyObj(SymmKeyObj[0]);
+			}catch (Exception e) {
+				errorlog("Exception in BJS_SymmDecrypt",e);
+				debuglog("Exception in BJS_SymmDecrypt");
+			}
 		}
 
 		if (execflag!= 0){
@@ -326,13 +337,6 @@ public class CryptoUtil extends SuperUtil{
 		}else{
 			sdata = new byte[(int) outDataLen[0]];
 			System.arraycopy(outData, 0, sdata, 0, (int) outDataLen[0]);
-		}
-
-		try {
-			apiengine.BCA_DestroySymmKeyObj(SymmKeyObj[0]);
-		}catch (Exception e) {
-			errorlog("Exception in BJS_SymmDecrypt",e);
-			debuglog("Exception in BJS_SymmDecrypt");
 		}
 		return sdata;
 	}
@@ -481,6 +485,10 @@ public class CryptoUtil extends SuperUtil{
 			debuglog("Exception in BJS_SymmDecFile");
 			return false;
 		}finally{
+			if (SymmKeyObj[0] != 0) {
+				apiengine.BCA_DestroySymmKeyObj(SymmKeyObj[0]);
+				SymmKeyObj[0] = 0;
+			}
 			try {
 				if (fos != null) {
 					fos.close();

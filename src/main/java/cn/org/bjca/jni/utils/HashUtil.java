@@ -38,9 +38,12 @@ public class HashUtil extends SuperUtil {
 	 */
 	public byte[] BJS_HashFinal(BjcaApiEngine apiengine) throws HashException {
 		long[] outDataLen = new long[1];
-		check(apiengine.BCA_HashFinal(hashObj[0], null, outDataLen), "BCA_HashFinal");
-		byte[] outData = new byte[(int) outDataLen[0]];
-		int execflag = apiengine.BCA_HashFinal(hashObj[0], outData, outDataLen);
+		byte[] outData = null;
+		int execflag = apiengine.BCA_HashFinal(hashObj[0], null, outDataLen);
+		if (execflag == 0) {
+			outData = new byte[(int) outDataLen[0]];
+			execflag = apiengine.BCA_HashFinal(hashObj[0], outData, outDataLen);
+		}
 		apiengine.BCA_DestroyHashObj(hashObj[0]);
 		check(execflag, "BCA_HashFinal");
 		return outData;

@@ -216,13 +216,13 @@ public class Pkcs7Util extends SuperUtil {
 			}
 			try {
 				execflag = apiengine.BCA_Pkcs7_EncodeSignedData(m_container.getBytes(),
-						m_container.length(), nKeyUsage, bder, bder.length,
+						m_container.getBytes().length, nKeyUsage, bder, bder.length,
 						signMethod, bp7data, bp7data.length, outData,
 						outDataLen);
 				if (execflag == 0) {
 					outData = new byte[(int) outDataLen[0]];
 					execflag = apiengine.BCA_Pkcs7_EncodeSignedData(
-							m_container.getBytes(), m_container.length(),
+							m_container.getBytes(), m_container.getBytes().length,
 							nKeyUsage, bder, bder.length, signMethod, bp7data,
 							bp7data.length, outData, outDataLen);
 				}
@@ -493,12 +493,12 @@ public class Pkcs7Util extends SuperUtil {
 			try {
 				System.out.println("0000");
 				execflag = apiengine.BCA_Pkcs7_DecodeEnvelopedData(
-						m_container.getBytes(), m_container.length(), 0,
+						m_container.getBytes(), m_container.getBytes().length, 0,
 						bdecodeBlob, bdecodeBlob.length, outData, outDataLen);
 				if (execflag == 0) {
 					outData = new byte[(int) outDataLen[0]];
 					execflag = apiengine.BCA_Pkcs7_DecodeEnvelopedData(
-							m_container.getBytes(), m_container.length(), 0,
+							m_container.getBytes(), m_container.getBytes().length, 0,
 							bdecodeBlob, bdecodeBlob.length, outData,
 							outDataLen);
 				}
@@ -511,12 +511,12 @@ public class Pkcs7Util extends SuperUtil {
 		} else {
 			try {
 				execflag = apiengine.BCA_Pkcs7_DecodeEnvelopedData(
-						m_container.getBytes(), m_container.length(), 1,
+						m_container.getBytes(), m_container.getBytes().length, 1,
 						bdecodeBlob, bdecodeBlob.length, outData, outDataLen);
 				if (execflag == 0) {
 					outData = new byte[(int) outDataLen[0]];
 					execflag = apiengine.BCA_Pkcs7_DecodeEnvelopedData(
-							m_container.getBytes(), m_container.length(), 1,
+							m_container.getBytes(), m_container.getBytes().length, 1,
 							bdecodeBlob, bdecodeBlob.length, outData,
 							outDataLen);
 				}
@@ -615,13 +615,13 @@ public class Pkcs7Util extends SuperUtil {
 								toBeEncryptedBlob.getBytes(),
 								toBeEncryptedBlob.getBytes().length, symOutData, symOutDataLen);
 					}
+					apiengine.BCA_DestroySymmKeyObj(SymmKeyObj[0]);
 					if (execflag != 0) {
 						errorlog("生成自定义数字信封出错");
 						debuglog("生成自定义数字信封出错");
 						throw new Exception("生成自定义数字信封出错");
 
 					}
-					apiengine.BCA_DestroySymmKeyObj(SymmKeyObj[0]);
 
 					// 格式：4字节密钥长度(十进制字符串) + 加密后的对称密钥 + 对称加密数据
 					int p7outDataLen = 4 + (int) outDataLen[0]
@@ -691,12 +691,12 @@ public class Pkcs7Util extends SuperUtil {
 			if (m_Iinitmodel == 3) {
 				byte[] bpix = m_encryptPfx;
 				execflag = apiengine.BCA_Pkcs1RsaPrivateKeyDecByPkcs12(
-						m_password.getBytes(), m_password.length(), bpix,
+						m_password.getBytes(), m_password.getBytes().length, bpix,
 						bpix.length, key, key.length, outData, outDataLen);
 				if (execflag == 0) {
 					outData = new byte[(int) outDataLen[0]];
 					execflag = apiengine.BCA_Pkcs1RsaPrivateKeyDecByPkcs12(
-							m_password.getBytes(), m_password.length(), bpix,
+							m_password.getBytes(), m_password.getBytes().length, bpix,
 							bpix.length, key, key.length, outData, outDataLen);
 				}
 				if (execflag != 0) {
@@ -706,14 +706,14 @@ public class Pkcs7Util extends SuperUtil {
 				}
 			} else {
 				execflag = apiengine.BCA_Pkcs1RsaPrivateKeyDec(
-						m_container.getBytes(), m_container.length(), 1,
-						m_password.getBytes(), m_password.length(), key,
+						m_container.getBytes(), m_container.getBytes().length, 1,
+						m_password.getBytes(), m_password.getBytes().length, key,
 						key.length, outData, outDataLen);
 				if (execflag == 0) {
 					outData = new byte[(int) outDataLen[0]];
 					execflag = apiengine.BCA_Pkcs1RsaPrivateKeyDec(
-							m_container.getBytes(), m_container.length(), 1,
-							m_password.getBytes(), m_password.length(), key,
+							m_container.getBytes(), m_container.getBytes().length, 1,
+							m_password.getBytes(), m_password.getBytes().length, key,
 							key.length, outData, outDataLen);
 				}
 				if (execflag != 0) {
@@ -752,6 +752,7 @@ public class Pkcs7Util extends SuperUtil {
 				execflag = apiengine.BCA_SymmDecrypt(SymmKeyObj[0], symData,
 						symData.length, symOutData, symOutDataLen);
 			}
+			apiengine.BCA_DestroySymmKeyObj(SymmKeyObj[0]);
 			if (execflag != 0) {
 				errorlog("解密自定义数字信封,出错");
 				debuglog("解密自定义数字信封,出错");
@@ -759,7 +760,6 @@ public class Pkcs7Util extends SuperUtil {
 
 			}
 			sdata = new String(symOutData, 0, (int) symOutDataLen[0]);
-			apiengine.BCA_DestroySymmKeyObj(SymmKeyObj[0]);
 			return sdata;
 		} catch (Exception e) {
 			sdata = null;
@@ -814,14 +814,14 @@ public class Pkcs7Util extends SuperUtil {
 				}
 				long signedDataMethod = 3;
 				int execflag = apiengine.BCA_Pkcs7_EncodeSignAndEnvelopedData(
-						m_container.getBytes(), m_container.length(),
+						m_container.getBytes(), m_container.getBytes().length,
 						nKeyUsage, bder, bder.length, signedDataMethod, 100,
 						cert, cert.length, bp7data, bp7data.length, outData,
 						outDataLen);
 				if (execflag == 0) {
 					outData = new byte[(int) outDataLen[0]];
 					execflag = apiengine.BCA_Pkcs7_EncodeSignAndEnvelopedData(
-							m_container.getBytes(), m_container.length(),
+							m_container.getBytes(), m_container.getBytes().length,
 							nKeyUsage, bder, bder.length, signedDataMethod,
 							100, cert, cert.length, bp7data, bp7data.length,
 							outData, outDataLen);
@@ -884,7 +884,7 @@ public class Pkcs7Util extends SuperUtil {
 			} else {
 				int execflag = apiengine.BCA_Pkcs7_DecodeSignAndEnvelopedData(
 						bdecodeBlob, bdecodeBlob.length,
-						m_container.getBytes(), m_container.length(), 1,
+						m_container.getBytes(), m_container.getBytes().length, 1,
 						signerCertificate, signerCertificateLen,
 						digestAlgorithms, sign, signLen, p7data, p7dataLen);
 				if (execflag == 0) {
@@ -893,7 +893,7 @@ public class Pkcs7Util extends SuperUtil {
 					sign = new byte[(int) signLen[0]];
 					execflag = apiengine.BCA_Pkcs7_DecodeSignAndEnvelopedData(
 							bdecodeBlob, bdecodeBlob.length,
-							m_container.getBytes(), m_container.length(), 1,
+							m_container.getBytes(), m_container.getBytes().length, 1,
 							signerCertificate, signerCertificateLen,
 							digestAlgorithms, sign, signLen, p7data, p7dataLen);
 				}

@@ -64,7 +64,7 @@ public class RsaUtil extends SuperUtil {
 				execflag = apiengine.BCA_RsaSignByPkcs12(m_signPfx, m_signPfx.length, pin, pin.length, signMethod,
 						data, data.length, outData, outDataLen);
 			} else {
-				execflag = apiengine.BCA_RsaSign(m_container.getBytes(), m_container.length(), keyUsage, pin,
+				execflag = apiengine.BCA_RsaSign(m_container.getBytes(), m_container.getBytes().length, keyUsage, pin,
 						pin.length, signMethod, data, data.length, outData, outDataLen);
 			}
 		}
@@ -160,7 +160,7 @@ public class RsaUtil extends SuperUtil {
 				execflag = apiengine.BCA_Pkcs1RsaPrivateKeyDecByPkcs12(pin, pin.length, m_encryptPfx,
 						m_encryptPfx.length, data, data.length, outData, outDataLen);
 			} else {
-				execflag = apiengine.BCA_Pkcs1RsaPrivateKeyDec(m_container.getBytes(), m_container.length(), 1L,
+				execflag = apiengine.BCA_Pkcs1RsaPrivateKeyDec(m_container.getBytes(), m_container.getBytes().length, 1L,
 						pin, pin.length, data, data.length, outData, outDataLen);
 			}
 		}

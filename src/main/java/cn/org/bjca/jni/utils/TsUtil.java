@@ -10,6 +10,7 @@ import cn.org.bjca.utils.Base64Util;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.TimeZone;
 
@@ -86,12 +87,12 @@ public class TsUtil extends SuperUtil {
 				long keyUsage = Integer.parseInt(m_keyType) == 1 ? 1L : 2L;
 				execflag = apiengine.BCA_CreatTSResponse(toBeData,
 						toBeData.length, keyUsage, m_container.getBytes(),
-						m_container.length(), outData, outDataLen);
+						m_container.getBytes().length, outData, outDataLen);
 				if (execflag == 0) {
 					outData = new byte[(int) outDataLen[0]];
 					execflag = apiengine.BCA_CreatTSResponse(toBeData,
 							toBeData.length, keyUsage, m_container.getBytes(),
-							m_container.length(), outData, outDataLen);
+							m_container.getBytes().length, outData, outDataLen);
 				}
 			}
 		} catch (Exception e) {
@@ -141,13 +142,11 @@ public class TsUtil extends SuperUtil {
 					execflag).toString());
 			throw new TsException("时间戳解码出错！");
 		}
-		String hashBeBlobString = new String(hValue);
 		byte[] hashToBeBlob = hashUtil.BJS_HashBytes(apiengine, hashMethod,
 				toBeSignedBlob.getBytes(),
 				toBeSignedBlob.getBytes().length);
-		String hashToBeBlobString = new String(hashToBeBlob);
 
-		if (hashBeBlobString.equals(hashToBeBlobString)) {
+		if (Arrays.equals(hValue, hashToBeBlob)) {
 			return true;
 		} else {
 			return false;
@@ -197,15 +196,13 @@ public class TsUtil extends SuperUtil {
 					execflag).toString());
 			throw new TsException("时间戳解码出错！");
 		}
-		String hashBeBlobString = new String(hValue);
 		byte[] hashToBeBlob = hashUtil.BJS_HashBytes(apiengine, hashMethod,
 				toBeSignedBlob.getBytes(),
 				toBeSignedBlob.getBytes().length);
-		String hashToBeBlobString = new String(hashToBeBlob);
 
 		String signCertBase64 = base64Util.BJS_EncodeBase64(signCert);
 
-		if (hashBeBlobString.equals(hashToBeBlobString)) {
+		if (Arrays.equals(hValue, hashToBeBlob)) {
 			return signCertBase64;
 		} else {
 			return null;

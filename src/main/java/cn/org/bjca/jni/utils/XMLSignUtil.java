@@ -122,7 +122,7 @@ public class XMLSignUtil extends SuperUtil
 		
 		try
 		{
-			String org_xml = xmlsrc.substring(xmlsrc.indexOf(">"));
+			String org_xml = xmlsrc.startsWith("<?") ? xmlsrc.substring(xmlsrc.indexOf(">")) : xmlsrc;
 			org_xml = org_xml.substring(org_xml.indexOf("<"));
 			String xmlStr = org_xml;
 			//对待签名的字符串进行格式化处理

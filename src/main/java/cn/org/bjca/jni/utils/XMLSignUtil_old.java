@@ -12,6 +12,7 @@ import cn.org.bjca.utils.Base64Util;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.nio.charset.Charset;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -89,7 +90,7 @@ public class XMLSignUtil_old extends SuperUtil{
 
         try {
             // drop the XML declaration
-            String org_xml=xmlsrc.substring(xmlsrc.indexOf(">"));
+            String org_xml=xmlsrc.startsWith("<?") ? xmlsrc.substring(xmlsrc.indexOf(">")) : xmlsrc;
             org_xml=org_xml.substring(org_xml.indexOf("<"));
             String digxml="";
             Document node_tmp = getDocumentFromString(org_xml.getBytes("UTF-8"));
@@ -148,7 +149,7 @@ public class XMLSignUtil_old extends SuperUtil{
 
 
         try {
-            ByteArrayInputStream bips = new ByteArrayInputStream(XmlSign.getBytes());
+            ByteArrayInputStream bips = new ByteArrayInputStream(XmlSign.getBytes("GB2312"));
             Document doc = db.parse(bips);
 
             Node node_tmp = this.SelectNode(doc, "Signature/Object");
@@ -225,7 +226,7 @@ public class XMLSignUtil_old extends SuperUtil{
             this.errorlog("", e);
             this.debuglog("", e);
         }
-        ret = baops.toString();
+        ret = baops.toString(Charset.forName("GB2312"));
         int ind = ret.indexOf('>');
         ret = ret.substring(ind + 1);
         ind = ret.indexOf('>');
@@ -253,7 +254,7 @@ public class XMLSignUtil_old extends SuperUtil{
             this.errorlog("", e);
             this.debuglog("", e);
         }
-        ret = baops.toString();
+        ret = baops.toString(Charset.forName("GB2312"));
         int ind = ret.indexOf('>');
         ret = ret.substring(ind);
         ret = ret.substring(ret.indexOf('<'));
@@ -315,7 +316,7 @@ public class XMLSignUtil_old extends SuperUtil{
         try {
             Node node_obj;
             String ret = "";
-            ByteArrayInputStream bips = new ByteArrayInputStream(XmlSign.getBytes());
+            ByteArrayInputStream bips = new ByteArrayInputStream(XmlSign.getBytes("GB2312"));
             Document doc = db.parse(bips);
             switch (type) {
                 case 1:
