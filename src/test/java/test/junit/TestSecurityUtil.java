@@ -36,7 +36,9 @@ public class TestSecurityUtil extends TestCase {
 	protected void setUp() throws Exception {
 		// 加载测试配置信息
 		Security.addProvider(new org.bouncycastle.jce.provider.BouncyCastleProvider());
-		properties.load(new FileInputStream("src/test/junit/test_util.properties"));
+		FileInputStream in = new FileInputStream("src/test/junit/test_util.properties");
+		properties.load(in);
+		in.close();
 	
 		// 初始化安全控件
 		secUtil = SecurityUtil.getInstance(); 

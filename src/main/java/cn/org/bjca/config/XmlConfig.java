@@ -30,17 +30,17 @@ public class XmlConfig extends Log {
 
 
     //设备
-    private static Hashtable listDevices = new Hashtable();
+    private static volatile Hashtable listDevices = new Hashtable();
     //用户信任证书
-    private static Hashtable listTrustcerts = new Hashtable();
+    private static volatile Hashtable listTrustcerts = new Hashtable();
     //服务端签名证书
-    private static Hashtable listCerts = new Hashtable();
+    private static volatile Hashtable listCerts = new Hashtable();
     //appName容器映射
-    private static Hashtable listWebapps = new Hashtable();
+    private static volatile Hashtable listWebapps = new Hashtable();
     //appName下被吊销证书
-    private static Hashtable listWebappsProhibits = new Hashtable();
+    private static volatile Hashtable listWebappsProhibits = new Hashtable();
     //加密设备类型
-    private static Hashtable listWebappsDeviceType = new Hashtable();
+    private static volatile Hashtable listWebappsDeviceType = new Hashtable();
     public static String version = null;
     public static Element root = null;
 
@@ -86,6 +86,7 @@ public class XmlConfig extends Log {
      * @param eDevices
      */
     private static void setDevices(Element eDevices) {
+        Hashtable devices = new Hashtable();
         List listDevice = eDevices.getChildren("device");
         Iterator iterDevices = listDevice.iterator();
         while (iterDevices.hasNext()) {
@@ -102,8 +103,9 @@ public class XmlConfig extends Log {
             device.put("providertype", providertype);
             device.put("provider", provider);
             device.put("privatedll", privatedll);
-            listDevices.put(name, device);
+            devices.put(name, device);
         }
+        listDevices = devices;
     }
 
     /**
@@ -112,6 +114,7 @@ public class XmlConfig extends Log {
      * @param eTrustcerts
      */
     private static void setTrustcerts(Element eTrustcerts) {
+        Hashtable trustcerts = new Hashtable();
         List listTrustcert = eTrustcerts.getChildren("trustcert");
         Iterator iterTrustcerts = listTrustcert.iterator();
         while (iterTrustcerts.hasNext()) {
@@ -134,8 +137,9 @@ public class XmlConfig extends Log {
             trustcert.put("url", url);
             trustcert.put("localpath", localpath);
 
-            listTrustcerts.put(alias, trustcert);
+            trustcerts.put(alias, trustcert);
         }
+        listTrustcerts = trustcerts;
     }
 
     /**
@@ -144,6 +148,7 @@ public class XmlConfig extends Log {
      * @param eCerts
      */
     private static void setCerts(Element eCerts) {
+        Hashtable certs = new Hashtable();
         List listCert = eCerts.getChildren("cert");
         Iterator iterCert = listCert.iterator();
         while (iterCert.hasNext()) {
@@ -183,8 +188,9 @@ public class XmlConfig extends Log {
             cert.put("keytype", keytype);
             cert.put("signatureSerialnum", signatureSerialnum);
             cert.put("exchangeSerialnum", exchangeSerialnum);
-            listCerts.put(container, cert);
+            certs.put(container, cert);
         }
+        listCerts = certs;
     }
 
     /**
@@ -193,6 +199,8 @@ public class XmlConfig extends Log {
      * @param eWebapps
      */
     private static void setWebapps(Element eWebapps) {
+        Hashtable webapps = new Hashtable();
+        Hashtable prohibits = new Hashtable();
         List listWebapp = eWebapps.getChildren("webapp");
         Iterator iterWebapp = listWebapp.iterator();
         while (iterWebapp.hasNext()) {
@@ -218,7 +226,7 @@ public class XmlConfig extends Log {
             webapp.put("policytype", policytype);
             webapp.put("verifytime", verifytime);
 
-            listWebapps.put(name, webapp);
+            webapps.put(name, webapp);
             Element prohibitlist = certverify.getChild("prohibitlist");
             ArrayList listUniqid = new ArrayList();
             ArrayList listSerialnum = new ArrayList();
@@ -241,14 +249,17 @@ public class XmlConfig extends Log {
 
             prohibit.put("uniqid", listUniqid);
             prohibit.put("serialnum", listSerialnum);
-            listWebappsProhibits.put(name, prohibit);
+            prohibits.put(name, prohibit);
         }
+        listWebapps = webapps;
+        listWebappsProhibits = prohibits;
     }
 
     /**
      * 加密设备类型
      */
     private static void setWebappsDeviceType() {
+        Hashtable deviceTypes = new Hashtable();
         Set webappNameSet = listWebapps.keySet();
         webappNameSet.size();
         Iterator webNameIter = webappNameSet.iterator();
@@ -260,8 +271,9 @@ public class XmlConfig extends Log {
             String deviceName = cert.getProperty("devicename");
             Properties device = (Properties) listDevices.get(deviceName);
             String deviceType = device.getProperty("providertype");
-            listWebappsDeviceType.put(webName, deviceType);
+            deviceTypes.put(webName, deviceType);
         }
+        listWebappsDeviceType = deviceTypes;
     }
 
     /**

@@ -35,7 +35,9 @@ public class XmlThread extends Thread{
 					while(iterSed.hasNext())
 					{
 						SuperEngine sedObject=(SuperEngine) iterSed.next();
-						sedObject.initAppValue();
+						//应用已从配置文件中删除的,不再初始化
+						if(XmlConfig.getWebappsDeviceType(sedObject.getApplicationName())!=null)
+							sedObject.initAppValue();
 					}
 					beforeTime=thisTime;
 				}

@@ -1,6 +1,7 @@
 package cn.org.bjca.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import cn.org.bjca.SampleRoot;
@@ -37,8 +38,11 @@ public class ThreadsTest {
         String xml = new String(Files.readAllBytes(config.toPath()), "UTF-8");
         int start = xml.indexOf("    <webapp>\n      <name>purejava</name>");
         String webapp = xml.substring(start, xml.indexOf("    </webapp>\n", start) + 14);
+        int locked = xml.indexOf("    <webapp>\n      <name>SecXV3COMLocked</name>");
+        xml = xml.substring(0, locked) + xml.substring(xml.indexOf("    </webapp>\n", locked) + 14);
         Files.write(config.toPath(), xml.replace(webapp, webapp + webapp.replace("purejava", "reloaded")).getBytes("UTF-8"));
         await(() -> XmlConfig.getWebappsDeviceType("reloaded") != null);
+        assertNull(XmlConfig.getWebappsDeviceType("SecXV3COMLocked"));
 
         String untrusted = Base64.getEncoder().encodeToString(SampleRoot.testCert("UntrustedUser"));
         assertEquals(-1, engine.validateCert(untrusted));
