@@ -29,7 +29,7 @@ import org.bouncycastle.jce.provider.BouncyCastleProvider;
 public abstract class SecurityEngineDeal implements SuperEngine {
 	public static String applicationName = "BJCASecXV2Default";
 	
-	public static SecurityEngineDeal getInstance() throws FileNotFoundException,
+	public static synchronized SecurityEngineDeal getInstance() throws FileNotFoundException,
 			JDOMException, IOException, InitException, 
 			KeyStoreException, NoSuchAlgorithmException,
 			CertificateException, InitException, AppNotfoundException {

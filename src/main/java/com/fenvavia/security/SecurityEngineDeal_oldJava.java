@@ -41,6 +41,7 @@ import java.security.NoSuchAlgorithmException;
 import java.security.cert.CertificateException;
 import java.text.ParseException;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import java.util.Base64;
 
@@ -53,7 +54,7 @@ public class SecurityEngineDeal_oldJava extends SecurityEngineDeal {
 	ArrayList fileList = new ArrayList();
 	ArrayList stringList = new ArrayList();
 	// 默认对称算法为 AES-256
-	private static long Alg_Enc = 106L;
+	private long Alg_Enc = 106L;
 
 
     /**
@@ -75,7 +76,7 @@ public class SecurityEngineDeal_oldJava extends SecurityEngineDeal {
 
 		isSuccess = this.safeEng.initialApp(appName);
 		if (isSuccess == false) {
-			return;
+			throw new InitException("<" + appName + "> 应用初始化失败！");
 		} else {
 
 			LoggerUtil
@@ -675,7 +676,7 @@ public class SecurityEngineDeal_oldJava extends SecurityEngineDeal {
 	 * PKCS7验签，返回签名证书
 	 * 
 	 * @param content
-	 *            源文数据（未使用）
+	 *            源文数据，与签名时一样为Base64编码；给出时须与签名包中的原文一致
 	 * @param signature
 	 *            p7签名数据
 	 */
@@ -685,6 +686,10 @@ public class SecurityEngineDeal_oldJava extends SecurityEngineDeal {
 		try {
 			String signcert = null;
 			signcert = pkcs7Util.BJE_Pkcs7Verify_reCert(signature);
+			if (signcert != null && content != null && !Arrays.equals(new Base64Util(this.applicationName).BJS_DecodeBase64(content),
+					((String) pkcs7Util.BJE_getP7SignDataInfo(signature).get(0)).getBytes())) {
+				return null;
+			}
 			return signcert;
 		} catch (Exception e) {
 			e.printStackTrace();

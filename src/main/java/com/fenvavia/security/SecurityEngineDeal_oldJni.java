@@ -45,6 +45,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.text.ParseException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Hashtable;
 
 import java.util.Base64;
@@ -62,7 +63,7 @@ public class SecurityEngineDeal_oldJni extends SecurityEngineDeal {
 	ArrayList fileList = new ArrayList();
 	ArrayList stringList = new ArrayList();
 	private static Hashtable listApp = new Hashtable();
-	private static long Alg_Enc = 106;
+	private long Alg_Enc = 106;
 	/**
 	 * Function		 :安全引擎基础方法访问类的实例化, 并进行初始化动作
 	 * @param appName : 应用名称
@@ -737,12 +738,19 @@ public class SecurityEngineDeal_oldJni extends SecurityEngineDeal {
 	{
 		try {
 			String signcert = this.safeEng.verifySignedDataPkcs7_cert(signature);
-			
+			//给出原文（与签名时一样为Base64编码）时，须与签名包中的原文一致
+			if (signcert != null && content != null && !Arrays.equals(new Base64Util(applicationName).BJS_DecodeBase64(content),
+					this.safeEng.getP7SignDataInfo(signature, 1).getBytes())) {
+				return null;
+			}
 			return signcert;
 		} catch (Base64Exception e) {
 			e.printStackTrace();
 			return null;
 		}catch (Pkcs7VerifySignException e) {
+			e.printStackTrace();
+			return null;
+		}catch (Pkcs7DecodeException e) {
 			e.printStackTrace();
 			return null;
 		}

@@ -3,20 +3,32 @@ package com.fenvavia.security;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import cn.org.bjca.SampleRoot;
 import cn.org.bjca.exception.AppNotfoundException;
+import cn.org.bjca.exception.InitException;
 
+import java.io.File;
 import java.util.Base64;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** The old V2 API through getInstance(), on each backend, with the arguments in the roles its implementations read. */
 public class OldApiTest {
 
     private static final byte[] KEY = "0123456789abcdefghijklmn".getBytes();
+
+    /** A copy of the sample root in which purejava has lost its trust file. */
+    @BeforeClass
+    public static void copyTheRoot() throws Exception {
+        File root = SampleRoot.copyRoot();
+        assertTrue(new File(root, "Trust/p7b/purejava").delete());
+        cn.org.bjca.security.SecurityEngineDeal.setRootPath(root.getPath());
+    }
 
     static SecurityEngineDeal instance(String app) throws Exception {
         SecurityEngineDeal.applicationName = app;
@@ -30,8 +42,10 @@ public class OldApiTest {
         String signature = old.SignedData_Sign("old data");
         assertTrue(old.SignedData_Verify("old data", signature, cert));
         assertFalse(old.SignedData_Verify("other data", signature, cert));
-        assertEquals(cert, old.SignedDataByP7_Verify(null,
-                old.SignedDataByP7_Sign(Base64.getEncoder().encodeToString("p7".getBytes()))));
+        String p7 = old.SignedDataByP7_Sign(Base64.getEncoder().encodeToString("p7".getBytes()));
+        assertEquals(cert, old.SignedDataByP7_Verify(null, p7));
+        assertEquals(cert, old.SignedDataByP7_Verify(Base64.getEncoder().encodeToString("p7".getBytes()), p7));
+        assertNull(old.SignedDataByP7_Verify(Base64.getEncoder().encodeToString("other".getBytes()), p7));
         assertEquals("rsa", old.EncryptedData_Decrypt(old.EncryptedData_Encrypt("rsa", cert)));
         assertEquals("env", old.EnvelopedData_Decrypt(old.EnvelopedData_Encrypt("env", cert)));
         assertArrayEquals("sym".getBytes(), old.SymmEncrypt_Decrypt(old.SymmEncrypt_Encrypt("sym", KEY), KEY));
@@ -59,6 +73,25 @@ public class OldApiTest {
         assertTrue(old instanceof SecurityEngineDeal_oldJni);
         servesTheJobs(old);
         assertEquals("旧接口 order 77", old.EnvelopedDataEx_Decrypt(old.EnvelopedDataEx_Encrypt("旧接口 order 77", old.GetServerCertificate())));
+    }
+
+    @Test
+    public void eachJniInstanceKeepsItsOwnSymmetricAlgorithm() throws Exception {
+        SecurityEngineDeal old = instance("BJCASecXV2Default");
+        SecurityEngineDeal other = new SecurityEngineDeal_oldJni("SecXV3Default");
+        String key = Base64.getEncoder().encodeToString("0123456789abcdefghijklmnopqrstuv".getBytes());
+        String before = other.SymmEncrypt_Encrypt("sym", key);
+        assertTrue(old.SymmEncrypt_SetAlg("DES"));
+        assertEquals(before, other.SymmEncrypt_Encrypt("sym", key));
+    }
+
+    @Test
+    public void anAppWhoseTrustFileCannotBeReadDoesNotStart() throws Exception {
+        try {
+            instance("purejava");
+            fail();
+        } catch (InitException expected) {
+        }
     }
 
     @Test

@@ -86,7 +86,9 @@ public class ConversionOldPro extends Log {
 		format.setEncoding("gb2312");
 		format.setIndent("    ");
 		XMLOutputter XMLOut = new XMLOutputter(format);
-		XMLOut.output(doc, new FileOutputStream(GetPathUtil.getXMLConfigue()));
+		FileOutputStream out = new FileOutputStream(GetPathUtil.getXMLConfigue());
+		XMLOut.output(doc, out);
+		out.close();
 	}
 	
 	/**
@@ -127,7 +129,9 @@ public class ConversionOldPro extends Log {
 		format.setEncoding("gb2312");
 		format.setIndent("    ");
 		XMLOutputter XMLOut = new XMLOutputter(format);
-		XMLOut.output(doc, new FileOutputStream(GetPathUtil.getXMLConfigue()));		
+		FileOutputStream out = new FileOutputStream(GetPathUtil.getXMLConfigue());
+		XMLOut.output(doc, out);
+		out.close();
 	}
 	
 	/**

@@ -15,7 +15,7 @@ import com.fenvavia.security.SecurityEngineDeal_oldJni;
 import cn.org.bjca.valuebean.CertContainerObject;
 import cn.org.bjca.valuebean.TrustObject;
 
-import java.io.FileInputStream;
+import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -49,7 +49,7 @@ public class ConversionOldXml extends Log {
 		// 禁止解析外部实体
 		builder.setFeature("http://xml.org/sax/features/external-general-entities", false);
 		builder.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-		Document oldDoc = builder.build(new FileInputStream(GetPathUtil.getOldXMLConfigue()));
+		Document oldDoc = builder.build(new File(GetPathUtil.getOldXMLConfigue()));
 		// root
 		Element root = oldDoc.getRootElement();
 		
@@ -94,7 +94,9 @@ public class ConversionOldXml extends Log {
 		format.setEncoding("gb2312");
 		format.setIndent("    ");
 		XMLOutputter XMLOut = new XMLOutputter(format);
-		XMLOut.output(doc, new FileOutputStream(GetPathUtil.getXMLConfigue()));
+		FileOutputStream out = new FileOutputStream(GetPathUtil.getXMLConfigue());
+		XMLOut.output(doc, out);
+		out.close();
     }
     
 	/**
@@ -105,7 +107,7 @@ public class ConversionOldXml extends Log {
 		// 禁止解析外部实体
 		builder.setFeature("http://xml.org/sax/features/external-general-entities", false);
 		builder.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-		Document oldDoc = builder.build(new FileInputStream(GetPathUtil.getOldXMLConfigue()));
+		Document oldDoc = builder.build(new File(GetPathUtil.getOldXMLConfigue()));
 		
 		Element root = oldDoc.getRootElement();
 		
@@ -140,7 +142,9 @@ public class ConversionOldXml extends Log {
         format.setIndent("    ");
         XMLOutputter XMLOut = new XMLOutputter(format);
 
-        XMLOut.output(doc, new FileOutputStream(GetPathUtil.getXMLConfigue()));
+        FileOutputStream out = new FileOutputStream(GetPathUtil.getXMLConfigue());
+        XMLOut.output(doc, out);
+        out.close();
 	}
 	
 	/**

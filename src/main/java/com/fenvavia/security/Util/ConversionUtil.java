@@ -11,7 +11,6 @@ import cn.org.bjca.utils.GetPathUtil;
 import com.fenvavia.security.SecurityEngineDeal;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.Iterator;
@@ -75,7 +74,7 @@ public class ConversionUtil {
 		// 禁止解析外部实体
 		builder.setFeature("http://xml.org/sax/features/external-general-entities", false);
 		builder.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-		Document doc = builder.build(new FileInputStream(newfName));
+		Document doc = builder.build(new File(newfName));
 		// 根节点Bajcaroot获取
 		Element root = doc.getRootElement();
 		//	webapps元素
