@@ -109,6 +109,19 @@ public class SecurityEngineDealJavaTest {
     }
 
     @Test
+    public void anXmlSignatureNamesTheDigestItWasMadeWith() throws Exception {
+        engine.setSignMethod("RSA-MD5");
+        try {
+            String signed = engine.signDataXML("<order><id>7</id></order>");
+            assertTrue(engine.verifySignedDataXML(signed));
+            assertEquals("http://www.w3.org/2001/04/xmldsig-more#md5", engine.getXMLSignatureInfo(signed, 5));
+            assertEquals("http://www.w3.org/2001/04/xmldsig-more#rsa-md5", engine.getXMLSignatureInfo(signed, 6));
+        } finally {
+            engine.setSignMethod("RSA-SHA1");
+        }
+    }
+
+    @Test
     public void timeStampsVerifyOnlyAgainstTheirOwnData() throws Exception {
         String response = engine.createTimeStamp(engine.createTimeStampRequest("stamped"));
         assertTrue(engine.verifyTimeStamp("stamped", response));

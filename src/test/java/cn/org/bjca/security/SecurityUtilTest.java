@@ -36,6 +36,7 @@ public class SecurityUtilTest {
         String[] segments = util.secretSegment("门限秘密 secret", 5, 3, 0).split(",");
         assertEquals(5, segments.length);
         assertEquals("门限秘密 secret", util.secretRecovery(segments[4] + "," + segments[0] + "," + segments[2]));
+        assertEquals("门限秘密", util.secretRecovery(util.secretSegment("门限秘密", 130, 130, 0)));
         try {
             util.secretRecovery(segments[1] + "," + segments[3]);
             fail();

@@ -198,7 +198,7 @@ public class SecurityEngine extends Log {
 	 * @return
 	 */
 	public boolean initialApp(String app) throws JDOMException, IOException, InitException {
-		boolean isCertSuccess = false;
+		boolean isCertSuccess = m_encryptCertBytes != null;
 		if( XmlConfig.version == null ) XmlConfig.loadConfig();
 		
 		//读取此应用对应的外层配置值

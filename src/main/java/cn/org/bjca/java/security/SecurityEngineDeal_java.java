@@ -57,7 +57,7 @@ public class SecurityEngineDeal_java extends SecurityEngineDeal{
 		this.applicationName = appName;
 		boolean isSuccess =	this.safeEng.initialApp(appName);
 		if(!isSuccess){
-			return;
+			throw new InitException("<" + appName + "> application failed to initialize !");
 		}
 		LoggerUtil.systemlog(appName, new StringBuffer("<").append(appName).append("> application's instance initComplete !").toString());
 	}

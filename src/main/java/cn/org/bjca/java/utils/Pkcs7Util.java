@@ -89,6 +89,7 @@ public class Pkcs7Util extends SuperUtil
                     System.out.println("Exception in p11 connection !");
                     errorlog("Exception in p11 connection !", e);
                     debuglog("Exception in p11 connection !");
+                    throw e;
                 }
             }
             return base64P7Sign;
@@ -281,6 +282,7 @@ public class Pkcs7Util extends SuperUtil
                     System.out.println("Exception in p11 connection !");
                     errorlog("Exception in p11 connection !", e);
                     debuglog("Exception in p11 connection !");
+                    throw e;
                 }
             }
             return outStr;
@@ -349,6 +351,7 @@ public class Pkcs7Util extends SuperUtil
                     System.out.println("Exception in p11 connection !");
                     errorlog("Exception in p11 connection !", e);
                     debuglog("Exception in p11 connection !");
+                    throw e;
                 }
             }
             return base64P7Sign;
@@ -403,6 +406,7 @@ public class Pkcs7Util extends SuperUtil
                     System.out.println("Exception in p11 connection !");
                     errorlog("Exception in p11 connection !", e);
                     debuglog("Exception in p11 connection !");
+                    throw e;
                 }
             }
             return outStr;

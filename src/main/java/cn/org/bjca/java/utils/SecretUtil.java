@@ -71,7 +71,7 @@ public class SecretUtil extends SuperUtil {
                 byIndex.put(Integer.valueOf(share[0] & 0xff), share);
             }
             byte[][] shares = (byte[][]) byIndex.values().toArray(new byte[0][]);
-            int k = shares[0][1];
+            int k = shares[0][1] & 0xff;
             if (shares.length < k) {
                 throw new IllegalArgumentException(shares.length + " segments, " + k + " needed");
             }

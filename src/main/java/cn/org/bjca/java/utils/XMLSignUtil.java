@@ -20,10 +20,13 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.StringWriter;
+import java.nio.charset.Charset;
 import java.security.PrivateKey;
 import java.util.List;
 
 import javax.xml.parsers.DocumentBuilder;
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.transform.OutputKeys;
 import javax.xml.transform.Transformer;
 import javax.xml.transform.TransformerFactory;
@@ -40,15 +43,26 @@ public class XMLSignUtil extends SuperUtil {
 
 	public XMLSignUtil(String applicationName) {
 		super(applicationName);
+		try {
+			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+			dbf.setNamespaceAware(true);
+			// 禁止 DOCTYPE，防止外部实体注入
+			dbf.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+			db = dbf.newDocumentBuilder();
+		} catch (ParserConfigurationException e) {
+			errorlog("Exception in creating the document builder of the old interface", e);
+		}
 	}
 
-	private String CreateSignStr(String digVal) {
+	private String CreateSignStr(String digVal, long signMethod) {
+		// 摘要算法为MD5时标明MD5，否则为SHA1
+		String alg = signMethod == 2 ? "http://www.w3.org/2001/04/xmldsig-more#md5" : "http://www.w3.org/2000/09/xmldsig#sha1";
 		String outstr = "<SignedInfo xmlns=\"http://www.w3.org/2000/09/xmldsig#\">"
 				+ "<CanonicalizationMethod Algorithm=\"http://www.w3.org/TR/2001/REC-xml-c14n-20010315\"></CanonicalizationMethod>";
-		outstr += "<SignatureMethod Algorithm=\"http://www.w3.org/2000/09/xmldsig#rsa-sha1\"></SignatureMethod>";
+		outstr += "<SignatureMethod Algorithm=\"" + alg.replace("#", "#rsa-") + "\"></SignatureMethod>";
 		outstr += "<Reference URI=\"#TheFirstObjcet\">";
 		outstr += "<Transforms><Transform Algorithm=\"http://www.w3.org/TR/2001/REC-xml-c14n-20010315#WithComments\"></Transform></Transforms>";
-		outstr += "<DigestMethod Algorithm=\"http://www.w3.org/2000/09/xmldsig#sha1\"></DigestMethod>";
+		outstr += "<DigestMethod Algorithm=\"" + alg + "\"></DigestMethod>";
 		outstr += "<DigestValue>";
 		outstr += digVal;
 		outstr += "</DigestValue>";
@@ -140,9 +154,9 @@ public class XMLSignUtil extends SuperUtil {
 			}
 			String digxml = "<Object xmlns=\"http://www.w3.org/2000/09/xmldsig#\" id=\"TheFirstObjcet\">"
 					+ xmlStr + "</Object>";
-			byte[] tmpbyte = digxml.getBytes();
+			byte[] tmpbyte = digxml.getBytes("UTF-8");
 			String digval = hashUtil.BJS_Hash(signMethod, tmpbyte);
-			String sInfo = CreateSignStr(digval);
+			String sInfo = CreateSignStr(digval, signMethod);
 			byte[] sValByte = rsaUtil.BJK_RsaSignNoHash(sInfo.getBytes(),
 					signMethod, m_Iinitmodel, m_signPfx, m_keyType, m_container,
 					privateKey, p11Impl);
@@ -202,7 +216,7 @@ public class XMLSignUtil extends SuperUtil {
 			}
 			objStr = "<Object xmlns=\"http://www.w3.org/2000/09/xmldsig#\" id=\"TheFirstObjcet\">"
 					+ objStr + "</Object>";
-			byte[] tmpbyte = objStr.getBytes();
+			byte[] tmpbyte = objStr.getBytes("UTF-8");
 			String digval = hashUtil.BJS_Hash(signMethod, tmpbyte);
 			Element node_tmp = SelectNode(rootElement,
 					"SignedInfo/Reference/DigestValue");
@@ -296,7 +310,7 @@ public class XMLSignUtil extends SuperUtil {
 					e);
 			debuglog("Exception in return character string without endpoint node , xml signature");
 		}
-		String ret = baops.toString();
+		String ret = baops.toString(Charset.forName("GB2312"));
 
 		int ind = ret.indexOf('>');
 		ret = ret.substring(ind + 1);
@@ -319,7 +333,7 @@ public class XMLSignUtil extends SuperUtil {
 			errorlog("Exception in getXMLText_old XMLSignUtil", e);
 			debuglog("Exception in getXMLText_old XMLSignUtil");
 		}
-		String ret = baops.toString();
+		String ret = baops.toString(Charset.forName("GB2312"));
 		int ind = ret.indexOf('>');
 		ret = ret.substring(ind);
 		ret = ret.substring(ret.indexOf('<'));

@@ -34,15 +34,17 @@ public class XMLSignUtil extends SuperUtil
 	 * @param digVal 原文摘要值
 	 * @return SignedInfo字符串
 	 */
-	private String CreateSignStr(String digVal)
+	private String CreateSignStr(String digVal, long signMethod)
 	{
+		// 摘要算法为MD5时标明MD5，否则为SHA1
+		String alg = signMethod == 2 ? "http://www.w3.org/2001/04/xmldsig-more#md5" : "http://www.w3.org/2000/09/xmldsig#sha1";
 		String outstr = "<SignedInfo xmlns=\"http://www.w3.org/2000/09/xmldsig#\">" +
 						"<CanonicalizationMethod Algorithm=\"http://www.w3.org/TR/2001/REC-xml-c14n-20010315\">" +
 						"</CanonicalizationMethod>";
-		outstr += "<SignatureMethod Algorithm=\"http://www.w3.org/2000/09/xmldsig#rsa-sha1\"></SignatureMethod>";
+		outstr += "<SignatureMethod Algorithm=\"" + alg.replace("#", "#rsa-") + "\"></SignatureMethod>";
 		outstr += "<Reference URI=\"#TheFirstObjcet\">";
 		outstr += "<Transforms><Transform Algorithm=\"http://www.w3.org/TR/2001/REC-xml-c14n-20010315#WithComments\"></Transform></Transforms>";
-		outstr += "<DigestMethod Algorithm=\"http://www.w3.org/2000/09/xmldsig#sha1\"></DigestMethod>" +
+		outstr += "<DigestMethod Algorithm=\"" + alg + "\"></DigestMethod>" +
 				  "<DigestValue>";
 		outstr += digVal;
 		outstr += "</DigestValue>";
@@ -133,9 +135,9 @@ public class XMLSignUtil extends SuperUtil
 				debuglog(xmlStr);
 			}
 			String digxml = "<Object xmlns=\"http://www.w3.org/2000/09/xmldsig#\" id=\"TheFirstObjcet\">" + xmlStr + "</Object>";
-			byte[] tmpbyte = digxml.getBytes();
+			byte[] tmpbyte = digxml.getBytes("UTF-8");
 			String digval = hashUtil.BJS_Hash(signMethod, tmpbyte);
-			String sInfo = CreateSignStr(digval);
+			String sInfo = CreateSignStr(digval, signMethod);
 			String sVal = rsaUtil.BJK_RsaSign(apiengine,sInfo.getBytes(), signMethod,m_Iinitmodel,m_password, 
 										m_signPfx,m_keyType,m_container);
 			if(sVal == null)
@@ -197,7 +199,7 @@ public class XMLSignUtil extends SuperUtil
 				debuglog(objStr);
 			}
 			objStr = "<Object xmlns=\"http://www.w3.org/2000/09/xmldsig#\" id=\"TheFirstObjcet\">" + objStr + "</Object>";
-			byte[] tmpbyte = objStr.getBytes();
+			byte[] tmpbyte = objStr.getBytes("UTF-8");
 			String digval = hashUtil.BJS_Hash(signMethod, tmpbyte);              
 			Element node_tmp = SelectNode(rootElement,"SignedInfo/Reference/DigestValue");
 			String srcDigVal = getNodeText(node_tmp) ;
