@@ -267,7 +267,7 @@ public class BjcaApiEngine
 		{
 			System.loadLibrary("BjcaApiEngine");
 		}
-		catch (Exception exception)
+		catch (Throwable exception)
 		{
 			System.out.println("\u9519\u8BEF:Cannot load BjcaApiEngine library!");
 		}

@@ -51,6 +51,7 @@ public class OldApiTest {
         assertArrayEquals("sym".getBytes(), old.SymmEncrypt_Decrypt(old.SymmEncrypt_Encrypt("sym", KEY), KEY));
         assertTrue(old.Certificate_IsValid(SampleRoot.base64("Users/ValidUser.der")));
         assertFalse(old.Certificate_IsValid(Base64.getEncoder().encodeToString(SampleRoot.testCert("UntrustedUser"))));
+        assertEquals(0, old.Certificate_CheckValidaty(Base64.getEncoder().encodeToString(SampleRoot.testCert("ExpiredUser")), null));
         assertEquals("qZk+NkcGgWq6PiVxeFDCbJzQ2J0=", old.HashData(3, "abc".getBytes()));
         String stamp = old.TimeStamp_Response(old.TimeStamp_Request(
                 java.security.MessageDigest.getInstance("SHA1").digest("stamped".getBytes()), 3));

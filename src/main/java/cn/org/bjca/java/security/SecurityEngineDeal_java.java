@@ -121,8 +121,8 @@ public class SecurityEngineDeal_java extends SecurityEngineDeal{
 	}
 	
 	public void setSignMethod(String signMethod) throws AlgorithmNotFoundException {
-		this.signMethod = signMethod;
 		this.signMethodNum = getNumFromString(signMethod);
+		this.signMethod = signMethod;
 	}
 	
 	public String getSignMethod(){
@@ -130,8 +130,8 @@ public class SecurityEngineDeal_java extends SecurityEngineDeal{
 	}
 	
 	public void setEncryptMethod(String encryptMethod) throws AlgorithmNotFoundException{
-		this.encryptMethod = encryptMethod;
 		this.encryptMethodNum = getNumFromString(encryptMethod);
+		this.encryptMethod = encryptMethod;
 	}
 	
 	public String getEncryptMethod(){

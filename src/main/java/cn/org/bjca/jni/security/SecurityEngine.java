@@ -557,7 +557,8 @@ public class SecurityEngine extends Log
 			
 			//设定时间格式并做差
 			ldate = (dateto.getTime()-compDate.getTime())/ (24 * 60 * 60 * 1000);
-			idate = (int)ldate;
+			//已过期为0
+			idate = ldate < 0 ? 0 : (int)ldate;
 			
 			if(execflag!=0){
 				throw new Exception("取证书有效期时间出错！");

@@ -72,7 +72,7 @@ public class SecurityEngineDeal_jni extends SecurityEngineDeal
         boolean isLoginSuccess = safeEng.loginApp();
         if (apiEng == null || !isLoginSuccess)
         {
-          return;
+          throw new InitException("<" + app_name + "> application failed to initialize !");
         }
         LoggerUtil.systemlog(app_name,
                              new StringBuffer("<").append(app_name).
@@ -185,8 +185,8 @@ public class SecurityEngineDeal_jni extends SecurityEngineDeal
     public void setSignMethod(String signMethod) throws
         AlgorithmNotFoundException
     {
-        this.signMethod = signMethod;
         signMethodNum = this.getNumFromString(signMethod);
+        this.signMethod = signMethod;
     }
 
     public String getSignMethod()
@@ -214,8 +214,8 @@ public class SecurityEngineDeal_jni extends SecurityEngineDeal
     public void setEncryptMethod(String encMethod) throws
         AlgorithmNotFoundException
     {
-        this.encryptMethod = encMethod;
         encryptMethodNum = this.getNumFromString(encMethod);
+        this.encryptMethod = encMethod;
     }
 
     public String getEncryptMethod()
