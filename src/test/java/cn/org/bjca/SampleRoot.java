@@ -31,10 +31,13 @@ public class SampleRoot {
         return Files.readAllBytes(Paths.get(PATH, relative));
     }
 
-    /** The Base64 of a DER structure with one bit flipped near its end, inside a signature or ciphertext. */
+    /**
+     * The Base64 of a DER structure with one bit flipped near its end, inside a signature or ciphertext: in the last
+     * byte of the next-to-last 8-byte block, so that a CBC ciphertext of two blocks or more always loses its padding.
+     */
     public static String tamper(String base64) {
         byte[] der = Base64.getDecoder().decode(base64);
-        der[der.length - 2] ^= 1;
+        der[der.length - 9] ^= 1;
         return Base64.getEncoder().encodeToString(der);
     }
 

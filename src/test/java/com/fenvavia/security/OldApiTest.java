@@ -42,9 +42,10 @@ public class OldApiTest {
         String signature = old.SignedData_Sign("old data");
         assertTrue(old.SignedData_Verify("old data", signature, cert));
         assertFalse(old.SignedData_Verify("other data", signature, cert));
-        String p7 = old.SignedDataByP7_Sign(Base64.getEncoder().encodeToString("p7".getBytes()));
+        String content = Base64.getEncoder().encodeToString("p7".getBytes());
+        String p7 = old.SignedDataByP7_Sign(content);
         assertEquals(cert, old.SignedDataByP7_Verify(null, p7));
-        assertEquals(cert, old.SignedDataByP7_Verify(Base64.getEncoder().encodeToString("p7".getBytes()), p7));
+        assertEquals(cert, old.SignedDataByP7_Verify(content, p7));
         assertNull(old.SignedDataByP7_Verify(Base64.getEncoder().encodeToString("other".getBytes()), p7));
         assertEquals("rsa", old.EncryptedData_Decrypt(old.EncryptedData_Encrypt("rsa", cert)));
         assertEquals("env", old.EnvelopedData_Decrypt(old.EnvelopedData_Encrypt("env", cert)));

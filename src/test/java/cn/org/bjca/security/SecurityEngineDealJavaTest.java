@@ -75,11 +75,8 @@ public class SecurityEngineDealJavaTest {
     public void opensItsEnvelopeAndRefusesATamperedOne() throws Exception {
         String envelope = engine.encodeP7EnvelopedData(serverCert, "信封 order 7");
         assertEquals("信封 order 7", engine.decodeP7EnvelopedData(envelope));
-        // a bit flipped in the last byte of the next-to-last cipher block always spoils the padding
-        byte[] der = Base64.getDecoder().decode(envelope);
-        der[der.length - 9] ^= 1;
         try {
-            engine.decodeP7EnvelopedData(Base64.getEncoder().encodeToString(der));
+            engine.decodeP7EnvelopedData(SampleRoot.tamper(envelope));
             fail();
         } catch (Pkcs7DecodeEnvelopeException expected) {
         }
