@@ -127,166 +127,166 @@ public abstract class SecurityEngineDeal implements SuperEngine {
 
 	public abstract String getApplicationName();
 
-	public abstract void setApplicationName(String paramString);
+	public abstract void setApplicationName(String applicationName);
 
-	public abstract void setDebug(boolean paramBoolean) throws InitException;
+	public abstract void setDebug(boolean isDebug) throws InitException;
 
-	public abstract void setSignMethod(String paramString) throws AlgorithmNotFoundException;
+	public abstract void setSignMethod(String signMethod) throws AlgorithmNotFoundException;
 
 	public abstract String getSignMethod();
 
-	public abstract void setEncryptMethod(String paramString) throws AlgorithmNotFoundException;
+	public abstract void setEncryptMethod(String encryptMethod) throws AlgorithmNotFoundException;
 
 	public abstract String getEncryptMethod();
 
 	public abstract String getServerCertificate() throws Base64Exception;
 
-	public abstract String getServerCertificate(int paramInt) throws Base64Exception;
+	public abstract String getServerCertificate(int certUsage) throws Base64Exception;
 
 	public abstract String genRandom() throws RandomNumberException, Base64Exception;
 
-	public abstract String genRandom(int paramInt) throws RandomNumberException, Base64Exception;
+	public abstract String genRandom(int len) throws RandomNumberException, Base64Exception;
 
-	public abstract String getCertInfo(String paramString, int paramInt)
+	public abstract String getCertInfo(String base64EncodeCert, int type)
 			throws Base64Exception, GetCertInfoException;
 
-	public abstract String getCertInfoByOid(String paramString1, String paramString2)
+	public abstract String getCertInfoByOid(String base64EncodeCert, String oid)
 			throws Base64Exception, GetCertInfoException;
 
-	public abstract int validateCert(String paramString)
+	public abstract int validateCert(String base64EncodeCert)
 			throws CertificateException, Base64Exception, ValidateCertException, GetCertInfoException;
 
-	public abstract String signData(String paramString)
+	public abstract String signData(String inData)
 			throws Base64Exception, HashException, RsaSignException;
 
-	public abstract String signData(byte[] paramArrayOfByte)
+	public abstract String signData(byte[] inData)
 			throws Base64Exception, HashException, RsaSignException;
 
-	public abstract byte[] signHashedData(byte[] paramArrayOfByte);
+	public abstract byte[] signHashedData(byte[] hashedData);
 
-	public abstract String signData(InputStream paramInputStream)
+	public abstract String signData(InputStream inData)
 			throws HashException, RsaSignException, Base64Exception;
 
-	public abstract boolean verifySignedData(String paramString1, String paramString2, String paramString3)
+	public abstract boolean verifySignedData(String base64EncodeCert, String inData, String signValue)
 			throws Base64Exception, HashException, GetCertInfoException, RsaVerifySignException;
 
-	public abstract boolean verifySignedData(String paramString1, byte[] paramArrayOfByte, String paramString2)
+	public abstract boolean verifySignedData(String base64EncodeCert, byte[] inData, String signValue)
 			throws Base64Exception, HashException, GetCertInfoException, RsaVerifySignException;
 
-	public abstract boolean verifySignatureByHashedData(String paramString, byte[] paramArrayOfByte1,
-			byte[] paramArrayOfByte2)
+	public abstract boolean verifySignatureByHashedData(String base64EncodeCert, byte[] hashedData,
+			byte[] signedValue)
 			throws VerifySignDataException, Base64Exception;
 
-	public abstract String signFile(String paramString)
+	public abstract String signFile(String inFile)
 			throws HashException, RsaSignException, Base64Exception;
 
-	public abstract boolean verifySignedFile(String paramString1, String paramString2, String paramString3)
+	public abstract boolean verifySignedFile(String base64EncodeCert, String inFile, String signValue)
 			throws Base64Exception, HashException, GetCertInfoException, RsaVerifySignException;
 
-	public abstract boolean verifySignedData(String paramString1, InputStream paramInputStream, String paramString2)
+	public abstract boolean verifySignedData(String base64EncodeCert, InputStream inData, String signValue)
 			throws Base64Exception, HashException, GetCertInfoException, RsaVerifySignException;
 
-	public abstract String secretSegment(String paramString, int paramInt1, int paramInt2, int paramInt3)
+	public abstract String secretSegment(String secret, int N, int K, int algID)
 			throws SecretSegmentException;
 
-	public abstract String secretRecovery(String paramString) throws SecretRecoveryException;
+	public abstract String secretRecovery(String segment) throws SecretRecoveryException;
 
-	public abstract String encryptData(String paramString1, String paramString2)
+	public abstract String encryptData(String key, String inData)
 			throws EncryptDataException, IOException, Base64Exception;
 
-	public abstract boolean encryptData(String paramString, InputStream paramInputStream, OutputStream paramOutputStream)
+	public abstract boolean encryptData(String key, InputStream inputStream, OutputStream outputStream)
 			throws EncryptDataException, IOException;
 
-	public abstract boolean decryptData(String paramString, InputStream paramInputStream, OutputStream paramOutputStream)
+	public abstract boolean decryptData(String key, InputStream inputStream, OutputStream outputStream)
 			throws DecryptDataException, IOException;
 
-	public abstract String decryptData(String paramString1, String paramString2)
+	public abstract String decryptData(String key, String inData)
 			throws DecryptDataException, Base64Exception, IOException;
 
-	public abstract boolean encryptFile(String paramString1, String paramString2, String paramString3)
+	public abstract boolean encryptFile(String key, String inFile, String outFile)
 			throws Base64Exception, EncryptDataException;
 
-	public abstract boolean decryptFile(String paramString1, String paramString2, String paramString3)
+	public abstract boolean decryptFile(String key, String inFile, String outFile)
 			throws Base64Exception, DecryptDataException;
 
-	public abstract String pubKeyEncrypt(String paramString1, String paramString2)
+	public abstract String pubKeyEncrypt(String base64EncodeCert, String inData)
 			throws Base64Exception, GetCertInfoException, RsaEncryptException;
 
-	public abstract String pubKeyEncrypt(String paramString, byte[] paramArrayOfByte)
+	public abstract String pubKeyEncrypt(String base64EncodeCert, byte[] inData)
 			throws Base64Exception, GetCertInfoException, RsaEncryptException;
 
-	public abstract String pubKeyEncrypt_OAEP(String paramString1, String paramString2)
+	public abstract String pubKeyEncrypt_OAEP(String base64EncodeCert, String inData)
 			throws Base64Exception, GetCertInfoException, RsaEncryptException;
 
-	public abstract String pubKeyEncrypt_OAEP(String paramString, byte[] paramArrayOfByte)
+	public abstract String pubKeyEncrypt_OAEP(String base64EncodeCert, byte[] inData)
 			throws Base64Exception, GetCertInfoException, RsaEncryptException;
 
-	public abstract String priKeyDecrypt(String paramString) throws Base64Exception, RsaDecryptException;
+	public abstract String priKeyDecrypt(String inData) throws Base64Exception, RsaDecryptException;
 
-	public abstract String priKeyDecrypt_OAEP(String paramString) throws Base64Exception, RsaDecryptException;
+	public abstract String priKeyDecrypt_OAEP(String inData) throws Base64Exception, RsaDecryptException;
 
-	public abstract boolean addSignFile(String paramString);
+	public abstract boolean addSignFile(String filePath);
 
-	public abstract boolean addSignString(String paramString);
+	public abstract boolean addSignString(String inData);
 
 	public abstract void clearAllSignData();
 
 	public abstract String signAll() throws RsaSignException, Base64Exception, NoSuchAlgorithmException;
 
-	public abstract boolean verifySignAll(String paramString1, String paramString2)
+	public abstract boolean verifySignAll(String base64EncodeCert, String signValue)
 			throws Base64Exception, GetCertInfoException, RsaVerifySignException, NoSuchAlgorithmException;
 
 	public abstract String getTotalTsReq() throws TsException, Base64Exception, NoSuchAlgorithmException;
 
-	public abstract String signDataPkcs7(String paramString)
+	public abstract String signDataPkcs7(String inData)
 			throws Pkcs7SignException, Pkcs7EncodeException, Base64Exception;
 
-	public abstract boolean verifySignedDataPkcs7(String paramString) throws Base64Exception, Pkcs7VerifySignException;
+	public abstract boolean verifySignedDataPkcs7(String pkcs7SignData) throws Base64Exception, Pkcs7VerifySignException;
 
-	public abstract String getP7SignDataInfo(String paramString, int paramInt)
+	public abstract String getP7SignDataInfo(String pkcs7SignData, int type)
 			throws Pkcs7DecodeException, Base64Exception;
 
-	public abstract String encodeP7EnvelopedData(String paramString1, String paramString2)
+	public abstract String encodeP7EnvelopedData(String base64EncodeCert, String inData)
 			throws Base64Exception, Pkcs7EncodeEnvelopeException, Pkcs7EncodeException;
 
-	public abstract String decodeP7EnvelopedData(String paramString)
+	public abstract String decodeP7EnvelopedData(String inData)
 			throws Base64Exception, Pkcs7DecodeEnvelopeException, Pkcs7DecodeException;
 
-	public abstract String encodeP7SignAndEnvelopData(String paramString1, String paramString2)
+	public abstract String encodeP7SignAndEnvelopData(String base64EncodeCert, String inData)
 			throws Base64Exception, Pkcs7EncodeEnvelopeException, Pkcs7EncodeException;
 
-	public abstract String decodeP7SignAndEnvelopData(String paramString)
+	public abstract String decodeP7SignAndEnvelopData(String inData)
 			throws Base64Exception, Pkcs7DecodeEnvelopeException, Pkcs7DecodeException;
 
-	public abstract String signDataXML(String paramString) throws XmlSignException;
+	public abstract String signDataXML(String inData) throws XmlSignException;
 
-	public abstract boolean verifySignedDataXML(String paramString) throws XmlVerifySignException;
+	public abstract boolean verifySignedDataXML(String inData) throws XmlVerifySignException;
 
-	public abstract String getXMLSignatureInfo(String paramString, int paramInt)
+	public abstract String getXMLSignatureInfo(String XMLSignedData, int type)
 			throws GetXMLSignInfoException, JDOMException;
 
-	public abstract String createTimeStampRequest(String paramString)
+	public abstract String createTimeStampRequest(String inData)
 			throws HashException, TsException, Base64Exception;
 
-	public abstract String createTimeStamp(String paramString) throws Base64Exception, TsException;
+	public abstract String createTimeStamp(String tsRequest) throws Base64Exception, TsException;
 
-	public abstract String createTSByOriginalData(String paramString) throws Base64Exception, TsException;
+	public abstract String createTSByOriginalData(String inData) throws Base64Exception, TsException;
 
-	public abstract boolean verifyTimeStamp(String paramString1, String paramString2)
+	public abstract boolean verifyTimeStamp(String inData, String tsResponseData)
 			throws Base64Exception, TsException, HashException;
 
-	public abstract String getTimeStampInfo(String paramString, int paramInt)
+	public abstract String getTimeStampInfo(String tsResponseData, int type)
 			throws Base64Exception, TsException, ParseException, Pkcs7DecodeException;
 
-	public abstract String base64Encode(byte[] paramArrayOfByte) throws Base64Exception;
+	public abstract String base64Encode(byte[] inData) throws Base64Exception;
 
-	public abstract byte[] base64Decode(String paramString) throws Base64Exception;
+	public abstract byte[] base64Decode(String inData) throws Base64Exception;
 
-	public abstract String hash_string(String paramString) throws HashException, Base64Exception;
+	public abstract String hash_string(String inData) throws HashException, Base64Exception;
 
-	public abstract byte[] hash_byte(byte[] paramArrayOfByte) throws HashException;
+	public abstract byte[] hash_byte(byte[] inData) throws HashException;
 
-	public abstract String hash_file(String paramString) throws HashException, RsaSignException, Base64Exception;
+	public abstract String hash_file(String filePath) throws HashException, RsaSignException, Base64Exception;
 
 	public abstract String getAllP7b();
 }

@@ -291,16 +291,16 @@ public class SecurityEngineDeal_jni extends SecurityEngineDeal
 
     /**
      *
-     * @param ValidateDate String
+     * @param base64EncodeCert String
      * @param InfoType int
      * @return String
      * @throws Base64Exception
      * @throws GetCertInfoException
      */
-    public String getCertInfo(String ValidateDate, int InfoType) throws
+    public String getCertInfo(String base64EncodeCert, int InfoType) throws
         Base64Exception, GetCertInfoException
     {
-        return safeEng.getCertInfo(ValidateDate, InfoType);
+        return safeEng.getCertInfo(base64EncodeCert, InfoType);
     }
 
     /**
