@@ -68,9 +68,7 @@ public class SecurityEngineDeal_oldJava extends SecurityEngineDeal {
 
 		boolean isSuccess = false;
 
-		LoggerUtil.systemlog(appName, new StringBuffer("生成 <")
-				.append(appName).append("> 应用的 SecurityEngineDeal 实例！")
-				.toString());
+		LoggerUtil.systemlog(appName, "生成 <" + appName + "> 应用的 SecurityEngineDeal 实例！");
 
 		this.safeEng = new SecurityEngine(appName);
 
@@ -80,9 +78,7 @@ public class SecurityEngineDeal_oldJava extends SecurityEngineDeal {
 		} else {
 
 			LoggerUtil
-					.systemlog(appName, new StringBuffer("<")
-							.append(appName).append(
-									"> 应用的实例，初始化完成>！").toString());
+					.systemlog(appName, "<" + appName + "> 应用的实例，初始化完成>！");
 		}
 	}
 
@@ -237,7 +233,7 @@ public class SecurityEngineDeal_oldJava extends SecurityEngineDeal {
 	    }
 	    catch (SecurityEngineException see)
 	    {
-	      System.err.println(new StringBuffer("出现错误：").append(see.getExcptionDetail()).toString());
+	      System.err.println("出现错误：" + see.getExcptionDetail());
 	      see.printStackTrace();
 	    }return false; }
 
@@ -418,8 +414,7 @@ public class SecurityEngineDeal_oldJava extends SecurityEngineDeal {
 				throw new SecurityEngineException(-201L);
 			} catch (SecurityEngineException see) {
 
-				System.err.println(new StringBuffer("出现错误：").append(
-						see.getExcptionDetail()).toString());
+				System.err.println("出现错误：" + see.getExcptionDetail());
 				see.printStackTrace();
 			}
 		}
@@ -501,8 +496,7 @@ public class SecurityEngineDeal_oldJava extends SecurityEngineDeal {
 				throw new SecurityEngineException(-201L);
 			} catch (SecurityEngineException see) {
 
-				System.err.println(new StringBuffer("出现错误：").append(
-						see.getExcptionDetail()).toString());
+				System.err.println("出现错误：" + see.getExcptionDetail());
 				see.printStackTrace();
 			}
 		}

@@ -126,10 +126,8 @@ public class XmlConfig extends Log {
             String subjec = eTrustcert.getChildText("subjec");
             String uniqidoid = eTrustcert.getChildText("uniqidoid");
             Element crldistributionpoin = eTrustcert.getChild("crldistributionpoin");
-            String url = "";
-            url = crldistributionpoin.getChildText("url");
-            String localpath = "";
-            localpath = crldistributionpoin.getChildText("localpath");
+            String url = crldistributionpoin.getChildText("url");
+            String localpath = crldistributionpoin.getChildText("localpath");
 
             trustcert.put("alias", alias);
             trustcert.put("subjec", subjec);
@@ -261,7 +259,6 @@ public class XmlConfig extends Log {
     private static void setWebappsDeviceType() {
         Hashtable deviceTypes = new Hashtable();
         Set webappNameSet = listWebapps.keySet();
-        webappNameSet.size();
         Iterator webNameIter = webappNameSet.iterator();
         while (webNameIter.hasNext()) {
             String webName = (String) webNameIter.next();

@@ -76,8 +76,8 @@ public abstract class SecurityEngineDeal implements SuperEngine {
 
 		String devicetype = XmlConfig.getWebappsDeviceType(appname);
 		if (devicetype == null) {
-			LoggerUtil.errorlog(appname, "Not found that application name !".toString());
-			LoggerUtil.debuglog(appname, "Not found that application name !".toString());
+			LoggerUtil.errorlog(appname, "Not found that application name !");
+			LoggerUtil.debuglog(appname, "Not found that application name !");
 			throw new AppNotfoundException("Not found that application name !");
 		}
 
@@ -97,9 +97,9 @@ public abstract class SecurityEngineDeal implements SuperEngine {
 				int providerIndex = Security.addProvider(new BouncyCastleProvider());
 				if (providerIndex != -1) {
 					System.out.println(
-							(appname + " Add provider failed when application initialization !").toString());
+							appname + " Add provider failed when application initialization !");
 					LoggerUtil.errorlog(appname,
-							(appname + " Add provider failed when application initialization !").toString());
+							appname + " Add provider failed when application initialization !");
 					return null;
 				}
 				SecurityEngineDeal obj = new SecurityEngineDeal_java(appname);

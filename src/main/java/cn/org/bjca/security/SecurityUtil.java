@@ -54,8 +54,8 @@ public class SecurityUtil {
 				if (providerIndex == -1) {
 					secUtil = new SecurityUtil();
 				} else {
-					System.out.println("Add provider failed when SecurityUtil initialization !".toString());
-					LoggerUtil.errorlog("", "Add provider failed when SecurityUtil initialization !".toString());
+					System.out.println("Add provider failed when SecurityUtil initialization !");
+					LoggerUtil.errorlog("", "Add provider failed when SecurityUtil initialization !");
 					return null;
 				}
 			}
@@ -150,7 +150,7 @@ public class SecurityUtil {
 			throws EncryptDataException, IOException, Base64Exception {
 		CryptoUtil cryptoUtil = new CryptoUtil("");
 
-		byte[] sKey = (byte[]) null;
+		byte[] sKey = null;
 
 		byte[] iv = new byte[8];
 		for (int i = 0; i < 8; i++) {
@@ -168,7 +168,7 @@ public class SecurityUtil {
 			throws DecryptDataException, Base64Exception, IOException {
 		CryptoUtil cryptoUtil = new CryptoUtil("");
 
-		byte[] sKey = (byte[]) null;
+		byte[] sKey = null;
 
 		byte[] iv = new byte[8];
 		for (int i = 0; i < 8; i++) {

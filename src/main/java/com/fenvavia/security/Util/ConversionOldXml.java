@@ -385,7 +385,7 @@ public class ConversionOldXml extends Log {
 				strBuf.append(id);
 			}
 			else {
-				strBuf.append(new StringBuffer(";").append(id).toString());				
+				strBuf.append(";" + id);				
 			}
 		}
 		

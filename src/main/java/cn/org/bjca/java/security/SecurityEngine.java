@@ -287,7 +287,7 @@ public class SecurityEngine extends Log {
 
 			//获取该应用对应的根证书所保存的全路径，一般保存格式为Base64编码的格式
 			String path = GetPathUtil.getConfigPath();
-			String realPath = new StringBuffer(String.valueOf(path)).append("/Trust/p7b/").append(applicationName).toString();
+			String realPath = path + "/Trust/p7b/" + applicationName;
 			//读取文件取得包含所有CA证书与CRL的Base64编码的P7文件的内容
 			byte[] allP7file = fileU.readFile(realPath);
 
@@ -307,12 +307,8 @@ public class SecurityEngine extends Log {
 				int p7Len = p7certList.length;
 				for (int i = 0; i < p7Len; i++) {
 					if (p7certList[i] == null) {
-						fileU.writeFile(new StringBuffer(
-								String.valueOf(realp7))
-								.append("###").toString().getBytes(),
-								new StringBuffer(String
-										.valueOf(GetPathUtil.getConfigPath()))
-										.append("/Trust/errorp7").toString());
+						fileU.writeFile((realp7 + "###").getBytes(),
+								GetPathUtil.getConfigPath() + "/Trust/errorp7");
 						System.out
 						.println("FIND ONE P7 CERT IS NULL!!!, MAYBE THE P7 CERT IS ERROR!!!");
 						debuglog("FIND ONE P7 CERT IS NULL!!!, MAYBE THE P7 CERT IS ERROR!!!");
@@ -887,7 +883,7 @@ public class SecurityEngine extends Log {
 		byte[] sKey = null;
 		byte[] iv = new byte[8];
 		for(int i=0; i<8;i++) iv[i] = (byte)(i+2);
-		sKey = Base64.getMimeDecoder().decode(key);;
+		sKey = Base64.getMimeDecoder().decode(key);
 		byte[] sdata = cryptoUtil.decryptData_3des_ecb(sKey, inData);
 		if (sdata == null) {
 			throw new DecryptDataException("Exception in symmetric decryption,3des_ecb");
@@ -902,7 +898,7 @@ public class SecurityEngine extends Log {
 		byte[] sKey = null;
 		byte[] iv = new byte[8];
 		for(int i=0; i<8;i++) iv[i] = (byte)(i+2);
-		sKey = Base64.getMimeDecoder().decode(key);;
+		sKey = Base64.getMimeDecoder().decode(key);
 		boolean isSuccess = cryptoUtil.decryptData_3des_ecb(sKey, inputStream, outputStream);
 		return isSuccess;
 	}

@@ -52,14 +52,14 @@ public class SecurityEngineDeal_java extends SecurityEngineDeal{
 	private String applicationName;
 	
 	public SecurityEngineDeal_java(String appName) throws JDOMException, IOException, InitException{
-		LoggerUtil.systemlog(appName, new StringBuffer("Generating <").append(appName).append("> application's SecurityEngineDeal instance！").toString());
+		LoggerUtil.systemlog(appName, "Generating <" + appName + "> application's SecurityEngineDeal instance！");
 		this.safeEng = new SecurityEngine(appName);
 		this.applicationName = appName;
 		boolean isSuccess =	this.safeEng.initialApp(appName);
 		if(!isSuccess){
 			throw new InitException("<" + appName + "> application failed to initialize !");
 		}
-		LoggerUtil.systemlog(appName, new StringBuffer("<").append(appName).append("> application's instance initComplete !").toString());
+		LoggerUtil.systemlog(appName, "<" + appName + "> application's instance initComplete !");
 	}
 
 	public void initAppValue(){

@@ -62,10 +62,7 @@ public class SecurityEngineDeal_jni extends SecurityEngineDeal
 
     public SecurityEngineDeal_jni(String app_name)throws JDOMException, IOException, InitException
     {
-        LoggerUtil.systemlog(app_name, new StringBuffer("Generating <").append(
-                                             app_name).append(
-                                             "> application's SecurityEngineDeal instance !").
-                             toString());
+        LoggerUtil.systemlog(app_name, "Generating <" + app_name + "> application's SecurityEngineDeal instance !");
         safeEng = new SecurityEngine(app_name);
         applicationName = app_name;
         BjcaApiEngine apiEng = safeEng.initialApp(app_name);
@@ -75,10 +72,7 @@ public class SecurityEngineDeal_jni extends SecurityEngineDeal
           throw new InitException("<" + app_name + "> application failed to initialize !");
         }
         LoggerUtil.systemlog(app_name,
-                             new StringBuffer("<").append(app_name).
-                             append(
-                                     "> application's instance initComplete !").
-                             toString());
+                             "<" + app_name + "> application's instance initComplete !");
     }
 
     public SecurityEngine getSafeEng() throws InitException

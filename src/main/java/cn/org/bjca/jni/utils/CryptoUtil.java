@@ -234,7 +234,7 @@ public class CryptoUtil extends SuperUtil{
 			
 			long count = filelen/1024;
 			byte[] inbuf = new byte[1024];
-			byte[] outbuf = (byte[]) null;
+			byte[] outbuf = null;
 			for(int i = 0; i <= count; i++)
 			{
 				int rlen = fis.read(inbuf);
@@ -291,7 +291,7 @@ public class CryptoUtil extends SuperUtil{
 	public byte[] BJS_SymmDecrypt(BjcaApiEngine apiengine, long ALGID, long cryptoMode,
 			byte[] key, long keyLen, byte[] iv,  String beDecryptedBlob) throws DecryptDataException, Base64Exception{
 		Base64Util base64Util = new Base64Util(applicationName);
-		byte[] sdata = (byte[]) null;
+		byte[] sdata = null;
 		long SymmKeyObj[] = new long[1];
 		int execflag = 0;
 		try{
@@ -463,7 +463,7 @@ public class CryptoUtil extends SuperUtil{
 
 			long count = filelen/1024;
 			byte[] inbuf = new byte[1024];
-			byte[] outbuf = (byte[]) null;
+			byte[] outbuf = null;
 			for(int i = 0; i <= count; i++)
 			{
 				int rlen = fis.read(inbuf);

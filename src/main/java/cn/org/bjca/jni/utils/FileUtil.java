@@ -51,7 +51,7 @@ public class FileUtil extends SuperUtil{
 
 			long count = filelen/1024;
 			byte[] inbuf = new byte[1024];
-			byte[] outbuf = (byte[]) null;
+			byte[] outbuf = null;
 			for(int i = 0; i <= count; i++)
 			{
 				int rlen = fis.read(inbuf);
@@ -107,7 +107,7 @@ public class FileUtil extends SuperUtil{
 
 			long count = filelen/1024;
 			byte[] inbuf = new byte[1024];
-			byte[] outbuf = (byte[]) null;
+			byte[] outbuf = null;
 			for(int i = 0; i <= count; i++)
 			{
 				int rlen = fis.read(inbuf);
@@ -151,7 +151,7 @@ public class FileUtil extends SuperUtil{
 	public byte[] readFile(String file_path)
 	{
 		BufferedInputStream bins = null;
-		byte[] bfile = (byte[]) null;
+		byte[] bfile = null;
 		String path = file_path;
 		try
 		{
@@ -165,7 +165,7 @@ public class FileUtil extends SuperUtil{
 		}
 		catch (IOException e)
 		{
-			bfile = (byte[]) null;
+			bfile = null;
 			errorlog("", e);
 			debuglog("", e);
 		}finally{

@@ -33,8 +33,8 @@ public class Pkcs7Util extends SuperUtil {
 	 */
 	public byte[] BJE_Pkcs7Encode(BjcaApiEngine apiengine, byte[] toBeEncodedBlob,
 			long toBlen) throws Pkcs7EncodeException {
-		byte[] dPkcs7 = (byte[]) null;
-		byte[] btemp = (byte[]) null;
+		byte[] dPkcs7 = null;
+		byte[] btemp = null;
 		long[] ltemp = new long[1];
 		int execflag = 0;
 		try {			
@@ -46,7 +46,7 @@ public class Pkcs7Util extends SuperUtil {
 						toBlen, btemp, ltemp);
 			}
 		} catch (Exception e) {
-			dPkcs7 = (byte[]) null;
+			dPkcs7 = null;
 			errorlog("底层库出错,PKCS7编码出错!", e);
 			debuglog("底层库出错,PKCS7编码出错!", e);
 			throw new Pkcs7EncodeException("底层库出错,PKCS7编码出错!");
@@ -72,8 +72,8 @@ public class Pkcs7Util extends SuperUtil {
 	 */
 	public byte[] BJE_Pkcs7Encode(BjcaApiEngine apiengine, String toBeEncodedBlob)
 			throws Pkcs7EncodeException {
-		byte[] dPkcs7 = (byte[]) null;
-		byte[] btemp = (byte[]) null;
+		byte[] dPkcs7 = null;
+		byte[] btemp = null;
 		long[] ltemp = new long[1];
 		byte[] braw = toBeEncodedBlob.getBytes();
 		int execflag = 0;
@@ -86,7 +86,7 @@ public class Pkcs7Util extends SuperUtil {
 						braw.length, btemp, ltemp);
 			}
 		} catch (Exception e) {
-			dPkcs7 = (byte[]) null;
+			dPkcs7 = null;
 			errorlog("底层库出现错误,PKCS7编码出错！", e);
 			debuglog("底层库出现错误,PKCS7编码出错！", e);
 			throw new Pkcs7EncodeException("底层库出现错误,PKCS7编码出错！");
@@ -118,7 +118,7 @@ public class Pkcs7Util extends SuperUtil {
 		if (BeEncodedBlob == null) {
 			return null;
 		}
-		byte[] btemp = (byte[]) null;
+		byte[] btemp = null;
 		long[] ltemp = new long[1];
 		int execflag = 0;
 		try {
@@ -178,7 +178,7 @@ public class Pkcs7Util extends SuperUtil {
 
 		Base64Util base64Util = new Base64Util(applicationName);
 		String sdata = null;
-		byte[] outData = (byte[]) null;
+		byte[] outData = null;
 		long[] outDataLen = new long[1];
 		byte[] bp7data = BJE_Pkcs7Encode(apiengine, toBeSignedBlob, toBlen);
 		int execflag = 0;
@@ -258,11 +258,11 @@ public class Pkcs7Util extends SuperUtil {
 		Base64Util base64Util = new Base64Util(applicationName);
 		byte[] bdecodeBlob = base64Util.BJS_DecodeBase64(beSignedBlob);
 
-		byte[] signerCertificate = (byte[]) null;
+		byte[] signerCertificate = null;
 		long[] signerCertificateLen = new long[1];
-		byte[] p7data = (byte[]) null;
+		byte[] p7data = null;
 		long[] p7dataLen = new long[1];
-		byte[] sign = (byte[]) null;
+		byte[] sign = null;
 		long[] signLen = new long[1];
 		long[] digestAlgorithms = new long[1];
 
@@ -299,11 +299,11 @@ public class Pkcs7Util extends SuperUtil {
 		Base64Util base64Util = new Base64Util(applicationName);
 		byte[] bdecodeBlob = base64Util.BJS_DecodeBase64(beSignedBlob);
 
-		byte[] signerCertificate = (byte[]) null;
+		byte[] signerCertificate = null;
 		long[] signerCertificateLen = new long[1];
-		byte[] p7data = (byte[]) null;
+		byte[] p7data = null;
 		long[] p7dataLen = new long[1];
-		byte[] sign = (byte[]) null;
+		byte[] sign = null;
 		long[] signLen = new long[1];
 		long[] digestAlgorithms = new long[1];
 
@@ -349,11 +349,11 @@ public class Pkcs7Util extends SuperUtil {
 
 		byte[] bdecodeBlob = base64Util.BJS_DecodeBase64(beSignedBlob);
 
-		byte[] signerCertificate = (byte[]) null;
+		byte[] signerCertificate = null;
 		long[] signerCertificateLen = new long[1];
-		byte[] p7data = (byte[]) null;
+		byte[] p7data = null;
 		long[] p7dataLen = new long[1];
-		byte[] sign = (byte[]) null;
+		byte[] sign = null;
 		long[] signLen = new long[1];
 		long[] digestAlgorithms = new long[1];
 
@@ -412,7 +412,7 @@ public class Pkcs7Util extends SuperUtil {
 		// 初始化Base64
 		Base64Util base64Util = new Base64Util(applicationName);
 		String sdata = null;
-		byte[] outData = (byte[]) null;
+		byte[] outData = null;
 		long[] outDataLen = new long[1];
 		byte[] bp7data = BJE_Pkcs7Encode(apiengine, toBeEncryptedBlob);
 		int execflag = 0;
@@ -465,7 +465,7 @@ public class Pkcs7Util extends SuperUtil {
 		// 初始化Base64
 		Base64Util base64Util = new Base64Util(applicationName);
 		String sdata = null;
-		byte[] outData = (byte[]) null;
+		byte[] outData = null;
 		long[] outDataLen = new long[1];
 		byte[] bdecodeBlob = base64Util.BJS_DecodeBase64(beEncryptedBlob);
 
@@ -555,7 +555,7 @@ public class Pkcs7Util extends SuperUtil {
 		try {
 			byte[] key = numberUtil.BJK_GenRandomBytes(apiengine, 8);
 
-			byte[] binfo = (byte[]) null;
+			byte[] binfo = null;
 			long[] infoLen = new long[1];
 			long certInfoTypePublicKey = 20;
 
@@ -572,7 +572,7 @@ public class Pkcs7Util extends SuperUtil {
 				throw new Exception("生成自定义数字信封出错");
 			}
 
-			byte[] outData = (byte[]) null;
+			byte[] outData = null;
 			long[] outDataLen = new long[1];
 
 			execflag = apiengine.BCA_Pkcs1RsaPublicKeyEnc(binfo, infoLen[0], key,
@@ -605,7 +605,7 @@ public class Pkcs7Util extends SuperUtil {
 
 				} else {
 
-					byte[] symOutData = (byte[]) null;
+					byte[] symOutData = null;
 					long[] symOutDataLen = new long[1];
 					execflag = apiengine.BCA_SymmEncrypt(SymmKeyObj[0], toBeEncryptedBlob.getBytes(),
 							toBeEncryptedBlob.getBytes().length, symOutData, symOutDataLen);
@@ -674,7 +674,7 @@ public class Pkcs7Util extends SuperUtil {
 		Base64Util base64Util = new Base64Util(applicationName);
 		String sdata = null;
 		try {
-			byte[] outData = (byte[]) null;
+			byte[] outData = null;
 			long[] outDataLen = new long[1];
 			byte[] bdecodeBlob = base64Util.BJS_DecodeBase64(beEncryptedBlob);
 
@@ -743,7 +743,7 @@ public class Pkcs7Util extends SuperUtil {
 				throw new Exception("解密自定义数字信封,出错");
 			}
 
-			byte[] symOutData = (byte[]) null;
+			byte[] symOutData = null;
 			long[] symOutDataLen = new long[1];
 			execflag = apiengine.BCA_SymmDecrypt(SymmKeyObj[0], symData,
 					symData.length, symOutData, symOutDataLen);
@@ -778,7 +778,7 @@ public class Pkcs7Util extends SuperUtil {
 		String sdata = null;
 		try {
 
-			byte[] outData = (byte[]) null;
+			byte[] outData = null;
 			long[] outDataLen = new long[1];
 			byte[] bp7data = BJE_Pkcs7Encode(apiengine, toBeEncodedBlob);
 
@@ -850,11 +850,11 @@ public class Pkcs7Util extends SuperUtil {
 		Base64Util base64Util = new Base64Util(applicationName);
 		String sdata = null;
 		try {
-			byte[] signerCertificate = (byte[]) null;
+			byte[] signerCertificate = null;
 			long[] signerCertificateLen = new long[1];
-			byte[] p7data = (byte[]) null;
+			byte[] p7data = null;
 			long[] p7dataLen = new long[1];
-			byte[] sign = (byte[]) null;
+			byte[] sign = null;
 			long[] signLen = new long[1];
 			long[] digestAlgorithms = new long[1];
 			byte[] bdecodeBlob = base64Util.BJS_DecodeBase64(beEncodedBlob);

@@ -45,10 +45,8 @@ public class TsUtil extends SuperUtil {
 		}
 		if (execflag != 0) {
 
-			errorlog(new StringBuffer().append("时间戳请求出错,错误码 == ")
-					.append(execflag).toString());
-			debuglog(new StringBuffer().append("时间戳请求出错,错误码 == ")
-					.append(execflag).toString());
+			errorlog("时间戳请求出错,错误码 == " + execflag);
+			debuglog("时间戳请求出错,错误码 == " + execflag);
 
 			throw new TsException("时间戳请求出错！");
 		}
@@ -101,8 +99,8 @@ public class TsUtil extends SuperUtil {
 			throw new TsException("底层库出现错误,时间戳返回出错！");
 		}
 		if (execflag != 0) {
-			errorlog(new StringBuffer().append("时间戳返回出错,错误码 == ").append(execflag).toString());
-			debuglog(new StringBuffer().append("时间戳返回出错,错误码 == ").append(execflag).toString());
+			errorlog("时间戳返回出错,错误码 == " + execflag);
+			debuglog("时间戳返回出错,错误码 == " + execflag);
 			throw new TsException("时间戳返回出错！");
 		}
 		sdata = base64Util.BJS_EncodeBase64(outData);
@@ -136,10 +134,8 @@ public class TsUtil extends SuperUtil {
 			throw new TsException("底层库出现错误,时间戳解码出错！");
 		}
 		if (execflag != 0) {
-			errorlog(new StringBuffer().append("时间戳解码出错,错误码 == ").append(
-					execflag).toString());
-			debuglog(new StringBuffer().append("时间戳解码出错,错误码 == ").append(
-					execflag).toString());
+			errorlog("时间戳解码出错,错误码 == " + execflag);
+			debuglog("时间戳解码出错,错误码 == " + execflag);
 			throw new TsException("时间戳解码出错！");
 		}
 		byte[] hashToBeBlob = hashUtil.BJS_HashBytes(apiengine, hashMethod,
@@ -190,10 +186,8 @@ public class TsUtil extends SuperUtil {
 			throw new TsException("底层库出现错误,时间戳解码出错！");
 		}
 		if (execflag != 0) {
-			errorlog(new StringBuffer().append("时间戳解码出错,错误码 == ").append(
-					execflag).toString());
-			debuglog(new StringBuffer().append("时间戳解码出错,错误码 == ").append(
-					execflag).toString());
+			errorlog("时间戳解码出错,错误码 == " + execflag);
+			debuglog("时间戳解码出错,错误码 == " + execflag);
 			throw new TsException("时间戳解码出错！");
 		}
 		byte[] hashToBeBlob = hashUtil.BJS_HashBytes(apiengine, hashMethod,
@@ -229,10 +223,8 @@ public class TsUtil extends SuperUtil {
 			throw new TsException("底层库出现错误,时间戳解码出错！");
 		}
 		if (rv != 0) {
-			errorlog(new StringBuffer().append("时间戳解码出错,错误码 == ")
-					.append(rv).toString());
-			debuglog(new StringBuffer().append("时间戳解码出错,错误码 == ")
-					.append(rv).toString());
+			errorlog("时间戳解码出错,错误码 == " + rv);
+			debuglog("时间戳解码出错,错误码 == " + rv);
 			throw new TsException("时间戳解码出错！");
 		}
 
