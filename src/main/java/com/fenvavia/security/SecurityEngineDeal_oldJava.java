@@ -30,6 +30,7 @@ import cn.org.bjca.java.utils.TsUtil;
 import cn.org.bjca.utils.Base64Util;
 import cn.org.bjca.utils.CertificateUtil;
 import cn.org.bjca.utils.HashUtil;
+import cn.org.bjca.valuebean.BJCA_type;
 
 import com.fenvavia.security.exception.SecurityEngineException;
 import com.fenvavia.security.exception.VerifyException;
@@ -54,7 +55,7 @@ public class SecurityEngineDeal_oldJava extends SecurityEngineDeal {
 	ArrayList fileList = new ArrayList();
 	ArrayList stringList = new ArrayList();
 	// 默认对称算法为 AES-256
-	private long Alg_Enc = 106L;
+	private long Alg_Enc = BJCA_type.BCA_ALG0_AES_256;
 
 
     /**
@@ -176,34 +177,34 @@ public class SecurityEngineDeal_oldJava extends SecurityEngineDeal {
 			throws AlgorithmNotFoundException {
 
 		if ("RSA-SHA1".equals(str)) {
-			return 3L;
+			return BJCA_type.BCA_ALGO_SHA1_160;
 		}
 		if ("RSA-MD5".equals(str)) {
-			return 2L;
+			return BJCA_type.BCA_ALGO_MD5;
 		}
 		if ("RSA-MD2".equals(str)) {
-			return 1L;
+			return BJCA_type.BCA_ALGO_MD2;
 		}
 		if ("DES".equals(str)) {
-			return 100L;
+			return BJCA_type.BCA_ALGO_DES;
 		}
 		if ("T-DES2KEY".equals(str)) {
-			return 101L;
+			return BJCA_type.BCA_ALGO_3DES_2KEY;
 		}
 		if ("T-DES".equals(str)) {
-			return 102L;
+			return BJCA_type.BCA_ALGO_3DES_3KEY;
 		}
 		if ("SSF33".equals(str)) {
-			return 103L;
+			return BJCA_type.BCA_ALGO_SSF33;
 		}
 		if ("AES-128".equals(str)) {
-			return 108L;
+			return BJCA_type.BCA_ALG0_AES_128;
 		}
 		if ("AES-192".equals(str)) {
-			return 107L;
+			return BJCA_type.BCA_ALG0_AES_192;
 		}
 		if ("AES-256".equals(str)) {
-			return 106L;
+			return BJCA_type.BCA_ALG0_AES_256;
 		}
 
 		throw new AlgorithmNotFoundException("此算法无效！");
@@ -215,17 +216,17 @@ public class SecurityEngineDeal_oldJava extends SecurityEngineDeal {
 	    try
 	    {
 	      if (Alg.equalsIgnoreCase("AES-256"))
-	        Alg_Enc = 106L;
+	        Alg_Enc = BJCA_type.BCA_ALG0_AES_256;
 	      else if (Alg.equalsIgnoreCase("AES-128"))
-	        Alg_Enc = 108L;
+	        Alg_Enc = BJCA_type.BCA_ALG0_AES_128;
 	      else if (Alg.equalsIgnoreCase("AES-192"))
-	        Alg_Enc = 107L;
+	        Alg_Enc = BJCA_type.BCA_ALG0_AES_192;
 	      else if (Alg.equalsIgnoreCase("T-DES"))
-	        Alg_Enc = 102L;
+	        Alg_Enc = BJCA_type.BCA_ALGO_3DES_3KEY;
 	      else if (Alg.equalsIgnoreCase("T-DES2KEY"))
-	        Alg_Enc = 101L;
+	        Alg_Enc = BJCA_type.BCA_ALGO_3DES_2KEY;
 	      else if (Alg.equalsIgnoreCase("DES"))
-	        Alg_Enc = 100L;
+	        Alg_Enc = BJCA_type.BCA_ALGO_DES;
 	      else
 	        throw new SecurityEngineException(-7L);
 
@@ -260,7 +261,7 @@ public class SecurityEngineDeal_oldJava extends SecurityEngineDeal {
 
 			try {
 				 sdata2 = cryptoUtil.encryptData_3des_cbc(
-						102L, key, iv, toBeEncryptedBlob);
+						BJCA_type.BCA_ALGO_3DES_3KEY, key, iv, toBeEncryptedBlob);
 			} catch (Base64Exception e) {
 				e.printStackTrace();
 				return null;
@@ -296,7 +297,7 @@ public class SecurityEngineDeal_oldJava extends SecurityEngineDeal {
 			// 此处对key值Base64解码
 			byte[] keybuf = base64Util.BJS_DecodeBase64(key);
 			boolean rv = fileUtil.BJS_SymmEncFile(srcfile, destfile, keybuf,
-					encawith, 2L);
+					encawith, BJCA_type.BCA_MODE_CBC);
 			return rv;
 		} catch (Base64Exception e) {
 			e.printStackTrace();
@@ -310,7 +311,7 @@ public class SecurityEngineDeal_oldJava extends SecurityEngineDeal {
 		FileUtil fileUtil = new FileUtil(this.applicationName);
 
 		boolean rv = fileUtil.BJS_SymmEncFile(srcfile, destfile, key, encawith,
-				2L);
+				BJCA_type.BCA_MODE_CBC);
 
 		return rv;
 
@@ -336,7 +337,7 @@ public class SecurityEngineDeal_oldJava extends SecurityEngineDeal {
 			// 此处对key值Base64解码
 			byte[] keybuf = base64Util.BJS_DecodeBase64(key);
 			boolean rv = fileUtil.BJS_SymmDecFile(srcfile, destfile, keybuf,
-					Decwith, 2L);
+					Decwith, BJCA_type.BCA_MODE_CBC);
 			return rv;
 		} catch (Base64Exception e) {
 			e.printStackTrace();
@@ -353,7 +354,7 @@ public class SecurityEngineDeal_oldJava extends SecurityEngineDeal {
 
 		try {
 			boolean rv = fileUtil.BJS_SymmDecFile(srcfile, destfile, key,
-					Decwith, 2L);
+					Decwith, BJCA_type.BCA_MODE_CBC);
 			return rv;
 		} catch (DecryptDataException e) {
 			e.printStackTrace();
@@ -382,7 +383,7 @@ public class SecurityEngineDeal_oldJava extends SecurityEngineDeal {
 
 		CryptoUtil cryptoUtil = new CryptoUtil(this.applicationName);
 		try {
-			String sdata = cryptoUtil.encryptData_des_ecb(102L, 2L, key, iv, toBeEncryptedBlob.getBytes());
+			String sdata = cryptoUtil.encryptData_des_ecb(BJCA_type.BCA_ALGO_3DES_3KEY, BJCA_type.BCA_MODE_CBC, key, iv, toBeEncryptedBlob.getBytes());
 			return sdata;
 		} catch (Base64Exception e) {
 			e.printStackTrace();
@@ -404,8 +405,8 @@ public class SecurityEngineDeal_oldJava extends SecurityEngineDeal {
 			sKey = Base64.getMimeDecoder().decode(key);
 			CryptoUtil cryptoUtil = new CryptoUtil(this.applicationName);
 
-			sdata = cryptoUtil.encryptData_des_ecb(102L,
-					2L, sKey, iv, toBeEncryptedBlob
+			sdata = cryptoUtil.encryptData_des_ecb(BJCA_type.BCA_ALGO_3DES_3KEY,
+					BJCA_type.BCA_MODE_CBC, sKey, iv, toBeEncryptedBlob
 							.getBytes());
 
 		} catch (Exception e) {
@@ -443,7 +444,7 @@ public class SecurityEngineDeal_oldJava extends SecurityEngineDeal {
 		CryptoUtil cryptoUtil = new CryptoUtil(this.applicationName);
 		try {
 			byte[] sdata = cryptoUtil.decryptData_3des_cbc(
-					101L, key, iv, beEncryptedBlob);
+					BJCA_type.BCA_ALGO_3DES_2KEY, key, iv, beEncryptedBlob);
 
 			return sdata;
 		} catch (Exception e) {
@@ -463,7 +464,7 @@ public class SecurityEngineDeal_oldJava extends SecurityEngineDeal {
 		try {
 
 			byte[] sdata = cryptoUtil.decryptData_des_ecb(ALGID,
-					2L, key, iv, beEncryptedBlob);
+					BJCA_type.BCA_MODE_CBC, key, iv, beEncryptedBlob);
 			return sdata;
 		} catch (DecryptDataException e) {
 			e.printStackTrace();
@@ -486,7 +487,7 @@ public class SecurityEngineDeal_oldJava extends SecurityEngineDeal {
 
 			sKey = Base64.getMimeDecoder().decode(key);
 			byte[] sdata = cryptoUtil.decryptData_des_ecb(
-					Alg_Enc, 2L, sKey,
+					Alg_Enc, BJCA_type.BCA_MODE_CBC, sKey,
 					iv, beEncryptedBlob);
 
 			return sdata;
@@ -581,7 +582,7 @@ public class SecurityEngineDeal_oldJava extends SecurityEngineDeal {
 		try {
 			byte[] certbuf = base64Util.BJS_DecodeBase64(cert);
 			String p7envdata = pkcs7Util.BJE_Pkcs7EncodeEnvelope(toBeEncryptedBlob, certbuf,
-					100L);
+					BJCA_type.BCA_ALGO_DES);
 			return p7envdata;
 		} catch (Exception e) {
 			return null;
@@ -592,7 +593,7 @@ public class SecurityEngineDeal_oldJava extends SecurityEngineDeal {
 		Pkcs7Util pkcs7Util = new Pkcs7Util(this.applicationName);
 		String p7envdata;
 		try {
-			p7envdata = pkcs7Util.BJE_Pkcs7EncodeEnvelope(toBeEncryptedBlob, cert,100L);
+			p7envdata = pkcs7Util.BJE_Pkcs7EncodeEnvelope(toBeEncryptedBlob, cert,BJCA_type.BCA_ALGO_DES);
 			return p7envdata;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -657,7 +658,7 @@ public class SecurityEngineDeal_oldJava extends SecurityEngineDeal {
 		String p7signdata = null;
 		try {
 			p7signdata = this.safeEng.signDataPkcs7Base64(Content,
-					3L);
+					BJCA_type.BCA_ALGO_SHA1_160);
 			return p7signdata;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -700,7 +701,7 @@ public class SecurityEngineDeal_oldJava extends SecurityEngineDeal {
 	public String SignedData_Sign(String Content)  {
 		try {
 			String signdata = this.safeEng.signDataPkcs1(Content,
-					3L);
+					BJCA_type.BCA_ALGO_SHA1_160);
 			return signdata;
 		} catch (Base64Exception e) {
 			e.printStackTrace();
@@ -722,7 +723,7 @@ public class SecurityEngineDeal_oldJava extends SecurityEngineDeal {
 			String signdata = null;
 			try {
 				signdata = this.safeEng.signFile(filename,
-						3L);
+						BJCA_type.BCA_ALGO_SHA1_160);
 			} catch (HashException e) {
 				e.printStackTrace();
 			} catch (RsaSignException e) {
@@ -751,7 +752,7 @@ public class SecurityEngineDeal_oldJava extends SecurityEngineDeal {
 		try {
 			ret = this.safeEng.verifySignedDataPkcs1(Content, signature, cert,
 					
-					3L);
+					BJCA_type.BCA_ALGO_SHA1_160);
 		} catch (Base64Exception e) {
 			e.printStackTrace();
 			return false;
@@ -790,7 +791,7 @@ public class SecurityEngineDeal_oldJava extends SecurityEngineDeal {
 			byte[] signatureByte = base64U.BJS_DecodeBase64(signature);
 			ret = rsaUtil.BJK_RsaVerifyNoHash(Content.getBytes(), signatureByte, cert,
 					
-					3L);
+					BJCA_type.BCA_ALGO_SHA1_160);
 
 		} catch (GetCertInfoException e) {
 			e.printStackTrace();
@@ -835,7 +836,7 @@ public class SecurityEngineDeal_oldJava extends SecurityEngineDeal {
 			RsaUtil rsaUtil = new RsaUtil(this.applicationName);
 			ret = rsaUtil.BJK_RsaVerifyNoHash(conbuf, signatureByte, certbuf,
 					
-					3L);
+					BJCA_type.BCA_ALGO_SHA1_160);
 
 		} catch (GetCertInfoException e) {
 			e.printStackTrace();
@@ -870,7 +871,7 @@ public class SecurityEngineDeal_oldJava extends SecurityEngineDeal {
 			RsaUtil rsaUtil = new RsaUtil(this.applicationName);
 			ret = rsaUtil.BJK_RsaVerify_File(filepath, signature, cert,
 					
-					3L);
+					BJCA_type.BCA_ALGO_SHA1_160);
 
 		} catch (Base64Exception e) {
 			e.printStackTrace();
@@ -1177,7 +1178,7 @@ public class SecurityEngineDeal_oldJava extends SecurityEngineDeal {
 
 		try {
 			String signcert = tsUtil.BJT_TSVerify_cert(content,
-					tsResponseData, 3L);
+					tsResponseData, BJCA_type.BCA_ALGO_SHA1_160);
 
 			return signcert;
 		} catch (Base64Exception e) {
@@ -1204,7 +1205,7 @@ public class SecurityEngineDeal_oldJava extends SecurityEngineDeal {
 		
 			String ret;
 			try {
-				ret = this.safeEng.signDataXML(xmlsrc, 3L);
+				ret = this.safeEng.signDataXML(xmlsrc, BJCA_type.BCA_ALGO_SHA1_160);
 				return ret;
 			} catch (XmlSignException e) {
 				e.printStackTrace();
@@ -1224,7 +1225,7 @@ public class SecurityEngineDeal_oldJava extends SecurityEngineDeal {
 		boolean ret = false;
 
 		try {
-			ret = this.safeEng.verifySignedDataXML(xmlsign, 3L);
+			ret = this.safeEng.verifySignedDataXML(xmlsign, BJCA_type.BCA_ALGO_SHA1_160);
 			return ret;
 		} catch (XmlVerifySignException e) {
 			e.printStackTrace();

@@ -37,6 +37,7 @@ import cn.org.bjca.jni.utils.Pkcs7Util;
 import cn.org.bjca.jni.utils.RsaUtil;
 import cn.org.bjca.jni.utils.TsUtil;
 import cn.org.bjca.utils.Base64Util;
+import cn.org.bjca.valuebean.BJCA_type;
 
 import com.fenvavia.security.exception.SecurityEngineException;
 import com.fenvavia.security.exception.VerifyException;
@@ -63,7 +64,7 @@ public class SecurityEngineDeal_oldJni extends SecurityEngineDeal {
 	ArrayList fileList = new ArrayList();
 	ArrayList stringList = new ArrayList();
 	private static Hashtable listApp = new Hashtable();
-	private long Alg_Enc = 106;
+	private long Alg_Enc = BJCA_type.BCA_ALG0_AES_256;
 	/**
 	 * Function		 :安全引擎基础方法访问类的实例化, 并进行初始化动作
 	 * @param appName : 应用名称
@@ -244,25 +245,25 @@ public class SecurityEngineDeal_oldJni extends SecurityEngineDeal {
      */
     private long getNumFromString(String str) throws AlgorithmNotFoundException {
         if ("RSA-SHA1".equals(str)) {
-        	return 3;
+        	return BJCA_type.BCA_ALGO_SHA1_160;
         }else if ("RSA-MD5".equals(str)) {
-            return 2;
+            return BJCA_type.BCA_ALGO_MD5;
         }else if ("RSA-MD2".equals(str)) {
-            return 1;
+            return BJCA_type.BCA_ALGO_MD2;
         }else if ("DES".equals(str)) {
-            return 100;
+            return BJCA_type.BCA_ALGO_DES;
         }else if ("T-DES2KEY".equals(str) ) {
-            return 101;
+            return BJCA_type.BCA_ALGO_3DES_2KEY;
         }else if ("T-DES".equals(str) ) {
-            return 102;
+            return BJCA_type.BCA_ALGO_3DES_3KEY;
         }else if ("SSF33".equals(str)) {
-            return 103;
+            return BJCA_type.BCA_ALGO_SSF33;
         }else if("AES-128".equals(str)){
-        	return 108;
+        	return BJCA_type.BCA_ALG0_AES_128;
         }else if("AES-192".equals(str)){
-        	return 107;
+        	return BJCA_type.BCA_ALG0_AES_192;
         }else if("AES-256".equals(str)){
-        	return 106;
+        	return BJCA_type.BCA_ALG0_AES_256;
         }else{
             throw new AlgorithmNotFoundException("此算法无效！");
         }
@@ -273,22 +274,22 @@ public class SecurityEngineDeal_oldJni extends SecurityEngineDeal {
 		try{
 			if(Alg.equalsIgnoreCase("AES-256"))
 			{
-				Alg_Enc = 106L;
+				Alg_Enc = BJCA_type.BCA_ALG0_AES_256;
 			}else if(Alg.equalsIgnoreCase("AES-128"))
 			{
-				Alg_Enc = 108L;
+				Alg_Enc = BJCA_type.BCA_ALG0_AES_128;
 			}else if(Alg.equalsIgnoreCase("AES-192"))
 			{
-				Alg_Enc = 107L;
+				Alg_Enc = BJCA_type.BCA_ALG0_AES_192;
 			}else if(Alg.equalsIgnoreCase("T-DES"))
 			{
-				Alg_Enc = 102L;
+				Alg_Enc = BJCA_type.BCA_ALGO_3DES_3KEY;
 			}else if(Alg.equalsIgnoreCase("T-DES2KEY"))
 			{
-				Alg_Enc = 101L;
+				Alg_Enc = BJCA_type.BCA_ALGO_3DES_2KEY;
 			}else if(Alg.equalsIgnoreCase("DES"))
 			{
-				Alg_Enc = 100L;
+				Alg_Enc = BJCA_type.BCA_ALGO_DES;
 			}else{
 				throw new SecurityEngineException(-7L);
 			}
@@ -315,8 +316,8 @@ public class SecurityEngineDeal_oldJni extends SecurityEngineDeal {
 
 		try {
 			sdata = cryptoUtil.BJS_SymmEncrypt(apiEngine,
-					                           101L,
-					                           2L,
+					                           BJCA_type.BCA_ALGO_3DES_2KEY,
+					                           BJCA_type.BCA_MODE_CBC,
 					                           key,
 					                           key.length,
 					                           iv,
@@ -342,7 +343,7 @@ public class SecurityEngineDeal_oldJni extends SecurityEngineDeal {
 		byte[] keybuf;
 		try {
 			keybuf = base64Util.BJS_DecodeBase64(key);
-			boolean rv = fileUtil.BJS_SymmEncFile(this.apiEngine,srcfile,destfile,keybuf,EncAlg,2L);
+			boolean rv = fileUtil.BJS_SymmEncFile(this.apiEngine,srcfile,destfile,keybuf,EncAlg,BJCA_type.BCA_MODE_CBC);
 			return rv;
 		} catch (EncryptDataException e) {
 			e.printStackTrace();
@@ -361,7 +362,7 @@ public class SecurityEngineDeal_oldJni extends SecurityEngineDeal {
 		FileUtil fileUtil = new FileUtil(applicationName);
 
 		try {
-			boolean rv = fileUtil.BJS_SymmEncFile(this.apiEngine,srcfile,destfile,key,EncAlg,2L);
+			boolean rv = fileUtil.BJS_SymmEncFile(this.apiEngine,srcfile,destfile,key,EncAlg,BJCA_type.BCA_MODE_CBC);
 			return rv;
 		} catch (EncryptDataException e) {
 			e.printStackTrace();
@@ -378,7 +379,7 @@ public class SecurityEngineDeal_oldJni extends SecurityEngineDeal {
 		byte[] keybuf;
 		try {
 			keybuf = base64Util.BJS_DecodeBase64(key);
-			boolean rv = fileUtil.BJS_SymmDecFile(this.apiEngine,srcfile,destfile,keybuf,EncAlg,2L);
+			boolean rv = fileUtil.BJS_SymmDecFile(this.apiEngine,srcfile,destfile,keybuf,EncAlg,BJCA_type.BCA_MODE_CBC);
 			return rv;
 		} catch (Base64Exception e) {
 			e.printStackTrace();
@@ -396,7 +397,7 @@ public class SecurityEngineDeal_oldJni extends SecurityEngineDeal {
 		FileUtil fileUtil = new FileUtil(applicationName);
 
 		try {
-			boolean rv = fileUtil.BJS_SymmDecFile(this.apiEngine,srcfile,destfile,key,EncAlg,2L);
+			boolean rv = fileUtil.BJS_SymmDecFile(this.apiEngine,srcfile,destfile,key,EncAlg,BJCA_type.BCA_MODE_CBC);
 			return rv;
 		} catch (DecryptDataException e) {
 			e.printStackTrace();
@@ -419,7 +420,7 @@ public class SecurityEngineDeal_oldJni extends SecurityEngineDeal {
 	    try {
 	    	String sdata = cryptoUtil.BJS_SymmEncrypt(apiEngine,
 		                           ALGID,
-		                           2L,
+		                           BJCA_type.BCA_MODE_CBC,
 		                           key,
 		                           key.length,
 		                           iv,
@@ -451,7 +452,7 @@ public class SecurityEngineDeal_oldJni extends SecurityEngineDeal {
 		    
 		    String sdata = cryptoUtil.BJS_SymmEncrypt(apiEngine,
                                                       this.Alg_Enc,
-                                                      2L,
+                                                      BJCA_type.BCA_MODE_CBC,
                                                       sKey,
                                                       sKey.length,
                                                       iv,
@@ -482,8 +483,8 @@ public class SecurityEngineDeal_oldJni extends SecurityEngineDeal {
 		CryptoUtil cryptoUtil = new CryptoUtil(applicationName);
 	    try {
 	    	byte[] sdata = cryptoUtil.BJS_SymmDecrypt(apiEngine,
-	    			                  101L,
-	    			                  2L,
+	    			                  BJCA_type.BCA_ALGO_3DES_2KEY,
+	    			                  BJCA_type.BCA_MODE_CBC,
 	    			                  key,
 	    			                  key.length,
 	    			                  iv,
@@ -513,7 +514,7 @@ public class SecurityEngineDeal_oldJni extends SecurityEngineDeal {
 		try {
 			byte[] sdata = cryptoUtil.BJS_SymmDecrypt(apiEngine,
 		                      ALGID,
-		                      2L,
+		                      BJCA_type.BCA_MODE_CBC,
 		                      key,
 		                      key.length,
 		                      iv,
@@ -545,7 +546,7 @@ public class SecurityEngineDeal_oldJni extends SecurityEngineDeal {
 			sKey = Base64.getMimeDecoder().decode(key);
 			byte[] sdata = cryptoUtil.BJS_SymmDecrypt(apiEngine,
                                                       this.Alg_Enc,
-                                                      2L,
+                                                      BJCA_type.BCA_MODE_CBC,
                                                       sKey,
                                                       sKey.length,
                                                       iv,
@@ -630,7 +631,7 @@ public class SecurityEngineDeal_oldJni extends SecurityEngineDeal {
 		byte[] certbuf;
 		try {
 			certbuf = base64Util.BJS_DecodeBase64(cert);
-			String p7envdata = pkcs7Util.BJE_Pkcs7EncodeEnvelope(apiEngine,toBeEncryptedBlob,certbuf,100L);
+			String p7envdata = pkcs7Util.BJE_Pkcs7EncodeEnvelope(apiEngine,toBeEncryptedBlob,certbuf,BJCA_type.BCA_ALGO_DES);
 			return p7envdata;
 		} catch (Base64Exception e) {
             e.printStackTrace();
@@ -649,7 +650,7 @@ public class SecurityEngineDeal_oldJni extends SecurityEngineDeal {
 	public String EnvelopedData_Encrypt(String toBeEncryptedBlob, byte[] cert){
 		Pkcs7Util pkcs7Util = new Pkcs7Util(applicationName);
 		try {
-			String p7envdata = pkcs7Util.BJE_Pkcs7EncodeEnvelope(apiEngine,toBeEncryptedBlob,cert,100L);
+			String p7envdata = pkcs7Util.BJE_Pkcs7EncodeEnvelope(apiEngine,toBeEncryptedBlob,cert,BJCA_type.BCA_ALGO_DES);
 			return p7envdata;
 		} catch (Base64Exception e) {
             e.printStackTrace();
@@ -718,7 +719,7 @@ public class SecurityEngineDeal_oldJni extends SecurityEngineDeal {
 	{
 		
 		try {
-			String p7signdata = this.safeEng.signDataPkcs7Base64(Content,3L);
+			String p7signdata = this.safeEng.signDataPkcs7Base64(Content,BJCA_type.BCA_ALGO_SHA1_160);
 			return p7signdata;
 		} catch (Pkcs7SignException e) {
 			e.printStackTrace();
@@ -762,7 +763,7 @@ public class SecurityEngineDeal_oldJni extends SecurityEngineDeal {
 	public String SignedData_Sign(String Content)
 	{
 		try {
-			String signdata = this.safeEng.signDataPkcs1(Content,3L);
+			String signdata = this.safeEng.signDataPkcs1(Content,BJCA_type.BCA_ALGO_SHA1_160);
 			return signdata;
 		} catch (Base64Exception e) {
 			e.printStackTrace();
@@ -780,7 +781,7 @@ public class SecurityEngineDeal_oldJni extends SecurityEngineDeal {
 	public String SignedFile_Sign(String filename) {
 
 			try {
-				String signdata = this.safeEng.signFile(filename,3L);
+				String signdata = this.safeEng.signFile(filename,BJCA_type.BCA_ALGO_SHA1_160);
 				return signdata;
 			} catch (HashException e) {
 				e.printStackTrace();
@@ -800,7 +801,7 @@ public class SecurityEngineDeal_oldJni extends SecurityEngineDeal {
 	{
 		
 		try {
-			boolean ret = this.safeEng.verifySignedDataPkcs1(Content, signature, cert,3L);
+			boolean ret = this.safeEng.verifySignedDataPkcs1(Content, signature, cert,BJCA_type.BCA_ALGO_SHA1_160);
 			return ret;
 		} catch (Base64Exception e) {
 			e.printStackTrace();
@@ -824,7 +825,7 @@ public class SecurityEngineDeal_oldJni extends SecurityEngineDeal {
 
 		RsaUtil rsaUtil = new RsaUtil(applicationName);
 		try {
-			boolean ret = rsaUtil.BJK_RsaVerify(apiEngine,Content.getBytes(),signature,cert, 3L);
+			boolean ret = rsaUtil.BJK_RsaVerify(apiEngine,Content.getBytes(),signature,cert, BJCA_type.BCA_ALGO_SHA1_160);
 			return ret;
 		} catch (HashException e) {
 			e.printStackTrace();
@@ -857,7 +858,7 @@ public class SecurityEngineDeal_oldJni extends SecurityEngineDeal {
 			byte[] certbuf = base64Util.BJS_DecodeBase64(cert);
 
 			RsaUtil rsaUtil = new RsaUtil(applicationName);
-			boolean ret = rsaUtil.BJK_RsaVerify(apiEngine,conbuf,signature,certbuf,3L);	
+			boolean ret = rsaUtil.BJK_RsaVerify(apiEngine,conbuf,signature,certbuf,BJCA_type.BCA_ALGO_SHA1_160);	
 			return ret;
 			
 		} catch (HashException e) {
@@ -883,7 +884,7 @@ public class SecurityEngineDeal_oldJni extends SecurityEngineDeal {
 
 		RsaUtil rsaUtil = new RsaUtil(applicationName);
 		try {
-			boolean ret = rsaUtil.BJK_RsaVerify_File(apiEngine,filepath,signature,cert,3L);
+			boolean ret = rsaUtil.BJK_RsaVerify_File(apiEngine,filepath,signature,cert,BJCA_type.BCA_ALGO_SHA1_160);
 			return ret;
 		} catch (Base64Exception e) {
 			e.printStackTrace();
@@ -1109,7 +1110,7 @@ public class SecurityEngineDeal_oldJni extends SecurityEngineDeal {
 	{
 		TsUtil tsUtil = new TsUtil(applicationName);
 		try {
-			String signcert = tsUtil.BJT_TSVerify_cert(apiEngine, content, tsResponseData,3L);
+			String signcert = tsUtil.BJT_TSVerify_cert(apiEngine, content, tsResponseData,BJCA_type.BCA_ALGO_SHA1_160);
 
 			return signcert;
 		} catch (Base64Exception e) {
@@ -1129,7 +1130,7 @@ public class SecurityEngineDeal_oldJni extends SecurityEngineDeal {
 	public String SignedDataXML_Sign(String xmlsrc) {
 
 		try {
-			String ret = this.safeEng.signDataXML(xmlsrc,3L);
+			String ret = this.safeEng.signDataXML(xmlsrc,BJCA_type.BCA_ALGO_SHA1_160);
 			return ret;
 		} catch (XmlSignException e) {
 			e.printStackTrace();
@@ -1141,7 +1142,7 @@ public class SecurityEngineDeal_oldJni extends SecurityEngineDeal {
 	public boolean SignedDataXML_Verify(String xmlsign) {
 
 		try {
-			boolean ret = this.safeEng.verifySignedDataXML(xmlsign,3L);
+			boolean ret = this.safeEng.verifySignedDataXML(xmlsign,BJCA_type.BCA_ALGO_SHA1_160);
 			return ret;
 		} catch (XmlVerifySignException e) {
 			e.printStackTrace();
@@ -1196,7 +1197,7 @@ public class SecurityEngineDeal_oldJni extends SecurityEngineDeal {
 			for(int i=0;i<sbjca.getBytes().length;i++){
 				data2Hash[16+i] = byteBjca[i];
 			}
-			byte []rand3 = hashUtil.BJS_HashBytes(apiEngine,2L,data2Hash,16+sbjca.getBytes().length);
+			byte []rand3 = hashUtil.BJS_HashBytes(apiEngine,BJCA_type.BCA_ALGO_MD5,data2Hash,16+sbjca.getBytes().length);
 
 			byte []data2Dec = new byte[inputBlob.length-16];
 			for(int i=0;i<inputBlob.length-16;i++)
@@ -1205,7 +1206,7 @@ public class SecurityEngineDeal_oldJni extends SecurityEngineDeal {
 			}
 			String encbuf = base64Util.BJS_EncodeBase64(data2Dec);
 
-			byte []ret = cryptoUtil.BJS_SymmDecrypt(apiEngine,100L,1L,rand3,8L,rand3,encbuf);
+			byte []ret = cryptoUtil.BJS_SymmDecrypt(apiEngine,BJCA_type.BCA_ALGO_DES,BJCA_type.BCA_MODE_ECB,rand3,8L,rand3,encbuf);
 
 			return new String(ret);
 

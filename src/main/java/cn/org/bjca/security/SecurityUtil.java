@@ -27,6 +27,7 @@ import cn.org.bjca.java.utils.XMLSignUtil;
 import cn.org.bjca.utils.Base64Util;
 import cn.org.bjca.utils.CertificateUtil;
 import cn.org.bjca.utils.HashUtil;
+import cn.org.bjca.valuebean.BJCA_type;
 
 import java.io.IOException;
 import java.security.Security;
@@ -126,14 +127,14 @@ public class SecurityUtil {
 		Base64Util base64Util = new Base64Util("");
 		byte[] certbuf = base64Util.BJS_DecodeBase64(base64EncodeCert);
 		byte[] signatureByte = base64Util.BJS_DecodeBase64(signValue);
-		boolean ret = rsaUtil.BJK_RsaVerifyNoHash(inData.getBytes(), signatureByte, certbuf, 3L);
+		boolean ret = rsaUtil.BJK_RsaVerifyNoHash(inData.getBytes(), signatureByte, certbuf, BJCA_type.BCA_ALGO_SHA1_160);
 		return ret;
 	}
 
 	public boolean verifySignedFile(String base64EncodeCert, String inFile, String signValue)
 			throws Base64Exception, HashException, GetCertInfoException, RsaVerifySignException {
 		RsaUtil rsaUtil = new RsaUtil("");
-		boolean ret = rsaUtil.BJK_RsaVerify_File(inFile, signValue, base64EncodeCert, 3L);
+		boolean ret = rsaUtil.BJK_RsaVerify_File(inFile, signValue, base64EncodeCert, BJCA_type.BCA_ALGO_SHA1_160);
 		return ret;
 	}
 
@@ -191,7 +192,7 @@ public class SecurityUtil {
 		FileUtil fileUtil = new FileUtil("");
 
 		byte[] keybuf = base64Util.BJS_DecodeBase64(key);
-		boolean rv = fileUtil.BJS_SymmEncFile(inFile, outFile, keybuf, 102L, 1L);
+		boolean rv = fileUtil.BJS_SymmEncFile(inFile, outFile, keybuf, BJCA_type.BCA_ALGO_3DES_3KEY, BJCA_type.BCA_MODE_ECB);
 		return rv;
 	}
 
@@ -201,7 +202,7 @@ public class SecurityUtil {
 		FileUtil fileUtil = new FileUtil("");
 
 		byte[] keybuf = base64Util.BJS_DecodeBase64(key);
-		boolean rv = fileUtil.BJS_SymmDecFile(inFile, outFile, keybuf, 102L, 1L);
+		boolean rv = fileUtil.BJS_SymmDecFile(inFile, outFile, keybuf, BJCA_type.BCA_ALGO_3DES_3KEY, BJCA_type.BCA_MODE_ECB);
 		return rv;
 	}
 
@@ -238,14 +239,14 @@ public class SecurityUtil {
 		Pkcs7Util pkcs7Util = new Pkcs7Util("");
 		Base64Util base64Util = new Base64Util("");
 		byte[] certbuf = base64Util.BJS_DecodeBase64(base64EncodeCert);
-		String p7envdata = pkcs7Util.BJE_Pkcs7EncodeEnvelope(inData, certbuf, 102L);
+		String p7envdata = pkcs7Util.BJE_Pkcs7EncodeEnvelope(inData, certbuf, BJCA_type.BCA_ALGO_3DES_3KEY);
 		return p7envdata;
 	}
 
 	public boolean verifySignedDataXML(String inData)
 			throws XmlVerifySignException {
 		XMLSignUtil xs = new XMLSignUtil("");
-		boolean ret = xs.BJX_SignedDataXML_Verify(inData, 3L);
+		boolean ret = xs.BJX_SignedDataXML_Verify(inData, BJCA_type.BCA_ALGO_SHA1_160);
 		return ret;
 	}
 

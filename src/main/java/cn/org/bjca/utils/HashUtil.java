@@ -4,6 +4,7 @@ import cn.org.bjca.exception.Base64Exception;
 import cn.org.bjca.exception.HashException;
 import cn.org.bjca.framework.SuperUtil;
 import cn.org.bjca.java.utils.FileUtil;
+import cn.org.bjca.valuebean.BJCA_type;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -25,11 +26,11 @@ public class HashUtil extends SuperUtil {
      * @return String JCE摘要算法名
      */
     public static String getHashName(long alg) throws NoSuchAlgorithmException {
-        if (alg == 0 || alg == 3) {
+        if (alg == 0 || alg == BJCA_type.BCA_ALGO_SHA1_160) {
             return "SHA1";
-        } else if (alg == 1) {
+        } else if (alg == BJCA_type.BCA_ALGO_MD2) {
             return "MD2";
-        } else if (alg == 2) {
+        } else if (alg == BJCA_type.BCA_ALGO_MD5) {
             return "MD5";
         }
         throw new NoSuchAlgorithmException("Unknown hash algorithm " + alg);

@@ -45,6 +45,7 @@ import cn.org.bjca.utils.Base64Util;
 import cn.org.bjca.utils.CertificateUtil;
 import cn.org.bjca.utils.GetPathUtil;
 import cn.org.bjca.utils.HashUtil;
+import cn.org.bjca.valuebean.BJCA_type;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -917,7 +918,7 @@ public class SecurityEngine extends Log {
 		Base64Util base64Util = new Base64Util(applicationName);
 		FileUtil fileUtil = new FileUtil(applicationName);
 		byte[] keybuf = base64Util.BJS_DecodeBase64(key);
-		boolean rv = fileUtil.BJS_SymmEncFile(inFile,outFile,keybuf,Method,1L);
+		boolean rv = fileUtil.BJS_SymmEncFile(inFile,outFile,keybuf,Method,BJCA_type.BCA_MODE_ECB);
 		return rv;
 	}
 
@@ -935,7 +936,7 @@ public class SecurityEngine extends Log {
 		Base64Util base64Util = new Base64Util(applicationName);
 		FileUtil fileUtil = new FileUtil(applicationName);
 		byte[] keybuf = base64Util.BJS_DecodeBase64(key);
-		boolean rv = fileUtil.BJS_SymmDecFile(inFile,outFile,keybuf,Method,1L);
+		boolean rv = fileUtil.BJS_SymmDecFile(inFile,outFile,keybuf,Method,BJCA_type.BCA_MODE_ECB);
 		return rv;
 	}
 	

@@ -31,6 +31,7 @@ import cn.org.bjca.exception.XmlVerifySignException;
 import cn.org.bjca.security.SecurityEngineDeal;
 import cn.org.bjca.utils.Base64Util;
 import cn.org.bjca.utils.HashUtil;
+import cn.org.bjca.valuebean.BJCA_type;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -44,9 +45,9 @@ public class SecurityEngineDeal_java extends SecurityEngineDeal{
 
 	private SecurityEngine safeEng = null;
 	private String signMethod = "RSA-SHA1";
-	private long signMethodNum = 3;
+	private long signMethodNum = BJCA_type.BCA_ALGO_SHA1_160;
 	private String encryptMethod = "T-DES";
-	private long encryptMethodNum = 102;
+	private long encryptMethodNum = BJCA_type.BCA_ALGO_3DES_3KEY;
 	ArrayList fileList = new ArrayList();
 	ArrayList stringList = new ArrayList();
 	private String applicationName;
@@ -153,9 +154,9 @@ public class SecurityEngineDeal_java extends SecurityEngineDeal{
 	 * @return
 	 */
 	public String getServerCertificate(int certUsage) throws Base64Exception{
-		if(certUsage == 1){//加密
+		if(certUsage == BJCA_type.BCA_KEYUSAGE_KEYEXCHANGE){//加密
 			return safeEng.getEncryptCertString();
-		}else if(certUsage == 2){//签名
+		}else if(certUsage == BJCA_type.BCA_KEYUSAGE_SIGN){//签名
 			return safeEng.getSignCertString();
 		}else{
 			return null;
@@ -502,25 +503,25 @@ public class SecurityEngineDeal_java extends SecurityEngineDeal{
 
 	private long getNumFromString(String methodStr) throws AlgorithmNotFoundException {
 		if ("RSA-SHA1".equals(methodStr))
-			return 3;
+			return BJCA_type.BCA_ALGO_SHA1_160;
 		else if ("RSA-MD5".equals(methodStr))
-			return 2;
+			return BJCA_type.BCA_ALGO_MD5;
 		else if ("RSA-MD2".equals(methodStr))
-			return 1;
+			return BJCA_type.BCA_ALGO_MD2;
 		else if ("DES".equals(methodStr))
-			return 100;
+			return BJCA_type.BCA_ALGO_DES;
 		else if ("T-DES2KEY".equals(methodStr))
-			return 101;
+			return BJCA_type.BCA_ALGO_3DES_2KEY;
 		else if ("T-DES".equals(methodStr))
-			return 102;
+			return BJCA_type.BCA_ALGO_3DES_3KEY;
 		else if ("SSF33".equals(methodStr))
-			return 103;
+			return BJCA_type.BCA_ALGO_SSF33;
 		else if ("AES-128".equals(methodStr)) {
-			return 108;
+			return BJCA_type.BCA_ALG0_AES_128;
 		} else if ("AES-192".equals(methodStr)) {
-			return 107;
+			return BJCA_type.BCA_ALG0_AES_192;
 		} else if ("AES-256".equals(methodStr)) {
-			return 106;
+			return BJCA_type.BCA_ALG0_AES_256;
 		} else{
 			throw new AlgorithmNotFoundException("此算法无效！");
 		}

@@ -7,6 +7,7 @@ import cn.org.bjca.exception.TsException;
 import cn.org.bjca.framework.SuperUtil;
 import cn.org.bjca.utils.Base64Util;
 import cn.org.bjca.utils.HashUtil;
+import cn.org.bjca.valuebean.BJCA_type;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -101,7 +102,7 @@ public class TimeStampUtil extends SuperUtil {
 
                 public byte[] getSignature() {
                     try {
-                        return new RsaUtil(applicationName).BJK_RsaSignNoHash(out.toByteArray(), 3L,
+                        return new RsaUtil(applicationName).BJK_RsaSignNoHash(out.toByteArray(), BJCA_type.BCA_ALGO_SHA1_160,
                                 m_Iinitmodel, m_signPfx, m_keyType, m_container, privateKey, p11Impl);
                     } catch (Exception e) {
                         throw new IllegalStateException(e);
@@ -130,7 +131,7 @@ public class TimeStampUtil extends SuperUtil {
                                     byte[] m_signCertBytes, String m_keyType, String m_container,
                                     PrivateKey privateKey, P11Interface p11Impl) throws Base64Exception, TsException {
         try {
-            byte[] request = createTimeStampRequest(new HashUtil(applicationName).BJS_HashBytes(3L, data));
+            byte[] request = createTimeStampRequest(new HashUtil(applicationName).BJS_HashBytes(BJCA_type.BCA_ALGO_SHA1_160, data));
             return timeStampResponseByRequest(request, hashMethod, m_Iinitmodel, m_signPfx, m_signCertBytes,
                     m_keyType, m_container, privateKey, p11Impl);
         } catch (HashException e) {
@@ -150,7 +151,7 @@ public class TimeStampUtil extends SuperUtil {
             errorlog("Time stamp signature is invalid!", e);
             return false;
         }
-        long hashAlg = token.getTimeStampInfo().getMessageImprintAlgOID().equals(TSPAlgorithms.MD5) ? 2L : 3L;
+        long hashAlg = token.getTimeStampInfo().getMessageImprintAlgOID().equals(TSPAlgorithms.MD5) ? BJCA_type.BCA_ALGO_MD5 : BJCA_type.BCA_ALGO_SHA1_160;
         return MessageDigest.isEqual(token.getTimeStampInfo().getMessageImprintDigest(),
                 new HashUtil(applicationName).BJS_HashBytes(hashAlg, content.getBytes()));
     }

@@ -15,6 +15,7 @@ import cn.org.bjca.java.security.SecurityEngine;
 import cn.org.bjca.security.SecurityEngineDeal;
 import cn.org.bjca.utils.Base64Util;
 import cn.org.bjca.utils.HashUtil;
+import cn.org.bjca.valuebean.BJCA_type;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -56,7 +57,7 @@ public class XMLSignUtil extends SuperUtil {
 
 	private String CreateSignStr(String digVal, long signMethod) {
 		// 摘要算法为MD5时标明MD5，否则为SHA1
-		String alg = signMethod == 2 ? "http://www.w3.org/2001/04/xmldsig-more#md5" : "http://www.w3.org/2000/09/xmldsig#sha1";
+		String alg = signMethod == BJCA_type.BCA_ALGO_MD5 ? "http://www.w3.org/2001/04/xmldsig-more#md5" : "http://www.w3.org/2000/09/xmldsig#sha1";
 		String outstr = "<SignedInfo xmlns=\"http://www.w3.org/2000/09/xmldsig#\">"
 				+ "<CanonicalizationMethod Algorithm=\"http://www.w3.org/TR/2001/REC-xml-c14n-20010315\"></CanonicalizationMethod>";
 		outstr += "<SignatureMethod Algorithm=\"" + alg.replace("#", "#rsa-") + "\"></SignatureMethod>";
@@ -257,7 +258,7 @@ public class XMLSignUtil extends SuperUtil {
 			String objStr = getOriginalData_old(XmlSign);
 			objStr = "<Object xmlns=\"http://www.w3.org/2000/09/xmldsig#\" id=\"TheFirstObjcet\">"
 					+ objStr + "</Object>";
-			String digval = hashUtil.BJS_Hash(1L, objStr.getBytes());
+			String digval = hashUtil.BJS_Hash(BJCA_type.BCA_ALGO_MD2, objStr.getBytes());
 			if (digval == null) {
 				errorlog("Exception in verifying xml signature of hash operation, old interface");
 				debuglog("Exception in verifying xml signature of hash operation, old interface");
@@ -283,7 +284,7 @@ public class XMLSignUtil extends SuperUtil {
 			byte[] certbuf = base64Util.BJS_DecodeBase64(certStr);
 			byte[] signatureByte = base64Util.BJS_DecodeBase64(signCode);
 			boolean flag = rsaUtil.BJK_RsaVerifyNoHash(signStr.getBytes(),
-					signatureByte, certbuf, 1L);
+					signatureByte, certbuf, BJCA_type.BCA_ALGO_MD2);
 			return flag;
 		} catch (Exception e) {
 			errorlog("Exception in verifying xml signature, old interface", e);

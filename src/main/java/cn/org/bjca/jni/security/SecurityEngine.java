@@ -46,6 +46,7 @@ import cn.org.bjca.utils.Base64Util;
 import cn.org.bjca.utils.CertificateUtil;
 import cn.org.bjca.utils.GetPathUtil;
 import cn.org.bjca.security.SuperEngine;
+import cn.org.bjca.valuebean.BJCA_type;
 import cn.org.bjca.valuebean.TrustObject;
 
 import com.fenvavia.security.exception.SecurityEngineException;
@@ -353,11 +354,11 @@ public class SecurityEngine extends Log
 		}
 		else{
 			
-			execflag = apiEngine.BCA_GetUsrCertificate(this.m_container.getBytes(), this.m_container.getBytes().length, 1L,certificate, certificateLen);
+			execflag = apiEngine.BCA_GetUsrCertificate(this.m_container.getBytes(), this.m_container.getBytes().length, BJCA_type.BCA_KEYUSAGE_KEYEXCHANGE,certificate, certificateLen);
 			if(execflag==0){
 				
 				certificate = new byte[(int)certificateLen[0]];
-				execflag = apiEngine.BCA_GetUsrCertificate(this.m_container.getBytes(),this.m_container.getBytes().length, 1L,certificate, certificateLen);
+				execflag = apiEngine.BCA_GetUsrCertificate(this.m_container.getBytes(),this.m_container.getBytes().length, BJCA_type.BCA_KEYUSAGE_KEYEXCHANGE,certificate, certificateLen);
 			}
 			
 			if(execflag!=0){
@@ -373,11 +374,11 @@ public class SecurityEngine extends Log
 			} 
 			else {
 			
-				execflag = apiEngine.BCA_GetUsrCertificate(this.m_container.getBytes(),this.m_container.getBytes().length, 2L,signcertificate, signcertificateLen);
+				execflag = apiEngine.BCA_GetUsrCertificate(this.m_container.getBytes(),this.m_container.getBytes().length, BJCA_type.BCA_KEYUSAGE_SIGN,signcertificate, signcertificateLen);
 				if(execflag==0){
 					
 					signcertificate = new byte[(int)signcertificateLen[0]];
-					execflag = apiEngine.BCA_GetUsrCertificate(this.m_container.getBytes(),this.m_container.getBytes().length, 2L,signcertificate, signcertificateLen);
+					execflag = apiEngine.BCA_GetUsrCertificate(this.m_container.getBytes(),this.m_container.getBytes().length, BJCA_type.BCA_KEYUSAGE_SIGN,signcertificate, signcertificateLen);
 				}
 				if(execflag!=0){
 					throw new InitException("初始化签名证书出错！");
@@ -968,7 +969,7 @@ public class SecurityEngine extends Log
 			
 			String sdata = cryptoUtil.BJS_SymmEncrypt(	this.apiEngine, 
 														encryptMethod, 
-														1L,
+														BJCA_type.BCA_MODE_ECB,
 														sKey,
 														sKey.length,
 														iv,
@@ -1003,7 +1004,7 @@ public class SecurityEngine extends Log
 			
 			byte[] sdata = cryptoUtil.BJS_SymmDecrypt(	this.apiEngine, 
 														decryptMethod, 
-														1L,
+														BJCA_type.BCA_MODE_ECB,
 														sKey,
 														sKey.length,
 														iv,
@@ -1032,7 +1033,7 @@ public class SecurityEngine extends Log
 		
 		byte[] keybuf = base64Util.BJS_DecodeBase64( key );
 		
-		boolean rv = fileUtil.BJS_SymmEncFile(this.apiEngine, inFile, outFile, keybuf, encryptMethod, 1L);
+		boolean rv = fileUtil.BJS_SymmEncFile(this.apiEngine, inFile, outFile, keybuf, encryptMethod, BJCA_type.BCA_MODE_ECB);
 		return 	rv;
 	}
 	
@@ -1052,7 +1053,7 @@ public class SecurityEngine extends Log
 		FileUtil 	fileUtil	= new FileUtil(applicationName);
 		byte[] keybuf = base64Util.BJS_DecodeBase64( key );
 				
-		boolean rv = fileUtil.BJS_SymmDecFile(this.apiEngine, inFile, outFile, keybuf, encryptMethod, 1L);
+		boolean rv = fileUtil.BJS_SymmDecFile(this.apiEngine, inFile, outFile, keybuf, encryptMethod, BJCA_type.BCA_MODE_ECB);
 		return 	rv;
 	}		
 
@@ -1067,7 +1068,7 @@ public class SecurityEngine extends Log
 		CryptoUtil cryptoUtil = new CryptoUtil(applicationName);
 		byte[] sKey = Base64.getMimeDecoder().decode(key);
 		byte[] inData = inputStream.readAllBytes();
-		cryptoUtil.BJS_SymmEncryptInit(this.apiEngine, encryptMethod, 1L, sKey, sKey.length, new byte[] {2, 3, 4, 5, 6, 7, 8, 9});
+		cryptoUtil.BJS_SymmEncryptInit(this.apiEngine, encryptMethod, BJCA_type.BCA_MODE_ECB, sKey, sKey.length, new byte[] {2, 3, 4, 5, 6, 7, 8, 9});
 		outputStream.write(cryptoUtil.BJS_SymmEncryptUpdata(this.apiEngine, inData, inData.length));
 		outputStream.write(cryptoUtil.BJS_SymmEncryptFinal(this.apiEngine));
 		inputStream.close();
@@ -1086,7 +1087,7 @@ public class SecurityEngine extends Log
 		CryptoUtil cryptoUtil = new CryptoUtil(applicationName);
 		byte[] sKey = Base64.getMimeDecoder().decode(key);
 		byte[] inData = inputStream.readAllBytes();
-		cryptoUtil.BJS_SymmDecryptInit(this.apiEngine, decryptMethod, 1L, sKey, sKey.length, new byte[] {2, 3, 4, 5, 6, 7, 8, 9});
+		cryptoUtil.BJS_SymmDecryptInit(this.apiEngine, decryptMethod, BJCA_type.BCA_MODE_ECB, sKey, sKey.length, new byte[] {2, 3, 4, 5, 6, 7, 8, 9});
 		outputStream.write(cryptoUtil.BJS_SymmDecryptUpdata(this.apiEngine, inData, inData.length));
 		outputStream.write(cryptoUtil.BJS_SymmDecryptFinal(this.apiEngine));
 		inputStream.close();
@@ -1786,7 +1787,7 @@ public class SecurityEngine extends Log
 				long execflag = 0;
 				execflag = apiEngine.BCA_Pkcs1RsaPrivateKeyDec( this.m_container.getBytes(),
 						                                           this.m_container.getBytes().length,
-						                                            1L,this.m_password.getBytes(),
+						                                            BJCA_type.BCA_KEYUSAGE_KEYEXCHANGE,this.m_password.getBytes(),
 						                                           this.m_password.getBytes().length, 
 						                                           Encrand, 
 						                                           Encrand.length,
@@ -1797,7 +1798,7 @@ public class SecurityEngine extends Log
 					 outData = new byte[(int)outDataLen[0]];
 					 execflag = apiEngine.BCA_Pkcs1RsaPrivateKeyDec( this.m_container.getBytes(),
                            this.m_container.getBytes().length,
-                            1L,this.m_password.getBytes(),
+                            BJCA_type.BCA_KEYUSAGE_KEYEXCHANGE,this.m_password.getBytes(),
                            this.m_password.getBytes().length, 
                            Encrand, 
                            Encrand.length,

@@ -34,6 +34,7 @@ import cn.org.bjca.exception.XmlVerifySignException;
 import cn.org.bjca.security.SecurityEngineDeal;
 import cn.org.bjca.utils.Base64Util;
 import cn.org.bjca.utils.HashUtil;
+import cn.org.bjca.valuebean.BJCA_type;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -49,10 +50,10 @@ public class SecurityEngineDeal_jni extends SecurityEngineDeal
 
     // RSA_SHA1算法
     private String signMethod = "RSA-SHA1";
-    private long signMethodNum = 3;
+    private long signMethodNum = BJCA_type.BCA_ALGO_SHA1_160;
 
     private String encryptMethod = "T-DES";
-    private long encryptMethodNum = 102;
+    private long encryptMethodNum = BJCA_type.BCA_ALGO_3DES_3KEY;
 
     ArrayList fileList = new ArrayList();
 
@@ -251,11 +252,11 @@ public class SecurityEngineDeal_jni extends SecurityEngineDeal
      */
     public String getServerCertificate(int type) throws Base64Exception
     {
-        if (type == 1)
+        if (type == BJCA_type.BCA_KEYUSAGE_KEYEXCHANGE)
         {
             return safeEng.getEncryptCertString();
         }
-        else if (type == 2)
+        else if (type == BJCA_type.BCA_KEYUSAGE_SIGN)
         {
             return safeEng.getSignCertString();
         }
@@ -948,44 +949,44 @@ public class SecurityEngineDeal_jni extends SecurityEngineDeal
     {
         if ("RSA-SHA1".equals(method))
         {
-            return 3L;
+            return BJCA_type.BCA_ALGO_SHA1_160;
         }
         if ("RSA-MD5".equals(method))
         {
-            return 2L;
+            return BJCA_type.BCA_ALGO_MD5;
         }
         if ("RSA-MD2".equals(method))
         {
-            return 1L;
+            return BJCA_type.BCA_ALGO_MD2;
         }
 
         if ("DES".equals(method))
         {
-            return 100L;
+            return BJCA_type.BCA_ALGO_DES;
         }
         if ("T-DES2KEY".equals(method))
         {
-            return 101L;
+            return BJCA_type.BCA_ALGO_3DES_2KEY;
         }
         if ("T-DES".equals(method))
         {
-            return 102L;
+            return BJCA_type.BCA_ALGO_3DES_3KEY;
         }
         if ("SSF33".equals(method))
         {
-            return 103L;
+            return BJCA_type.BCA_ALGO_SSF33;
         }
         if ("AES-128".equals(method))
         {
-            return 108L;
+            return BJCA_type.BCA_ALG0_AES_128;
         }
         if ("AES-192".equals(method))
         {
-            return 107L;
+            return BJCA_type.BCA_ALG0_AES_192;
         }
         if ("AES-256".equals(method))
         {
-            return 106L;
+            return BJCA_type.BCA_ALG0_AES_256;
         }
 
         throw new AlgorithmNotFoundException("此算法无效！");

@@ -11,6 +11,7 @@ import cn.org.bjca.exception.Pkcs7SignException;
 import cn.org.bjca.exception.Pkcs7VerifySignException;
 import cn.org.bjca.framework.SuperUtil;
 import cn.org.bjca.utils.Base64Util;
+import cn.org.bjca.valuebean.BJCA_type;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
@@ -210,9 +211,9 @@ public class Pkcs7Util extends SuperUtil {
 			long nKeyUsage;
 			byte[] bder = m_signCertBytes;
 			if (Integer.parseInt(m_keyType) == 1) {
-				nKeyUsage = 1;
+				nKeyUsage = BJCA_type.BCA_KEYUSAGE_KEYEXCHANGE;
 			} else {
-				nKeyUsage = 2;
+				nKeyUsage = BJCA_type.BCA_KEYUSAGE_SIGN;
 			}
 			try {
 				execflag = apiengine.BCA_Pkcs7_EncodeSignedData(m_container.getBytes(),
@@ -589,9 +590,9 @@ public class Pkcs7Util extends SuperUtil {
 			} else {
 
 				long[] SymmKeyObj = new long[1];
-				long symmKeyAlgorithm = 100;
+				long symmKeyAlgorithm = BJCA_type.BCA_ALGO_DES;
 				long symmKeyPadding = 1;
-				long symmKeyCipherMode = 1;
+				long symmKeyCipherMode = BJCA_type.BCA_MODE_ECB;
 				byte[] iv = new byte[8];
 				for (int i = 0; i < 8; i++) {
 					iv[i] = 0x31;
@@ -730,9 +731,9 @@ public class Pkcs7Util extends SuperUtil {
 			for (int i = 0; i < 8; i++) {
 				iv[i] = 0x31;
 			}
-			long symmKeyAlgorithm = 100;
+			long symmKeyAlgorithm = BJCA_type.BCA_ALGO_DES;
 			long symmKeyPadding = 1;
-			long symmKeyCipherMode = 1;
+			long symmKeyCipherMode = BJCA_type.BCA_MODE_ECB;
 			long[] SymmKeyObj = new long[1];
 			execflag = apiengine.BCA_CreateSymmKeyObj(SymmKeyObj, symmKeyAlgorithm,
 					symmKeyPadding, symmKeyCipherMode, symkey, symkey.length,
@@ -786,16 +787,16 @@ public class Pkcs7Util extends SuperUtil {
 				byte[] pin = m_password.getBytes();
 				byte[] bpix = m_signPfx;
 				byte[] bder = m_signCertBytes;
-				long signedDataMethod = 3;
+				long signedDataMethod = BJCA_type.BCA_ALGO_SHA1_160;
 				int execflag = apiengine.BCA_Pkcs7_EncodeSignAndEnvelopedDataByP12(
 						bpix, bpix.length, pin, pin.length, signedDataMethod,
-						bder, bder.length, 100, cert, cert.length, bp7data,
+						bder, bder.length, BJCA_type.BCA_ALGO_DES, cert, cert.length, bp7data,
 						bp7data.length, outData, outDataLen);
 				if (execflag == 0) {
 					outData = new byte[(int) outDataLen[0]];
 					execflag = apiengine.BCA_Pkcs7_EncodeSignAndEnvelopedDataByP12(
 							bpix, bpix.length, pin, pin.length,
-							signedDataMethod, bder, bder.length, 100, cert,
+							signedDataMethod, bder, bder.length, BJCA_type.BCA_ALGO_DES, cert,
 							cert.length, bp7data, bp7data.length, outData,
 							outDataLen);
 				}
@@ -808,14 +809,14 @@ public class Pkcs7Util extends SuperUtil {
 				byte[] bder = m_signCertBytes;
 				long nKeyUsage;
 				if (Integer.parseInt(m_keyType) == 1) {
-					nKeyUsage = 1;
+					nKeyUsage = BJCA_type.BCA_KEYUSAGE_KEYEXCHANGE;
 				} else {
-					nKeyUsage = 2;
+					nKeyUsage = BJCA_type.BCA_KEYUSAGE_SIGN;
 				}
-				long signedDataMethod = 3;
+				long signedDataMethod = BJCA_type.BCA_ALGO_SHA1_160;
 				int execflag = apiengine.BCA_Pkcs7_EncodeSignAndEnvelopedData(
 						m_container.getBytes(), m_container.getBytes().length,
-						nKeyUsage, bder, bder.length, signedDataMethod, 100,
+						nKeyUsage, bder, bder.length, signedDataMethod, BJCA_type.BCA_ALGO_DES,
 						cert, cert.length, bp7data, bp7data.length, outData,
 						outDataLen);
 				if (execflag == 0) {
@@ -823,7 +824,7 @@ public class Pkcs7Util extends SuperUtil {
 					execflag = apiengine.BCA_Pkcs7_EncodeSignAndEnvelopedData(
 							m_container.getBytes(), m_container.getBytes().length,
 							nKeyUsage, bder, bder.length, signedDataMethod,
-							100, cert, cert.length, bp7data, bp7data.length,
+							BJCA_type.BCA_ALGO_DES, cert, cert.length, bp7data, bp7data.length,
 							outData, outDataLen);
 				}
 				if (execflag != 0) {

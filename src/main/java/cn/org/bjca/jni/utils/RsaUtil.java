@@ -11,6 +11,7 @@ import cn.org.bjca.exception.RsaSignException;
 import cn.org.bjca.exception.RsaVerifySignException;
 import cn.org.bjca.framework.SuperUtil;
 import cn.org.bjca.utils.Base64Util;
+import cn.org.bjca.valuebean.BJCA_type;
 
 /**
  * RSA签名、验签、加密与解密
@@ -52,7 +53,7 @@ public class RsaUtil extends SuperUtil {
 	public byte[] BJK_RsaSignNoHash(BjcaApiEngine apiengine, byte[] data, long signMethod, int m_Iinitmodel,
 			String m_password, byte[] m_signPfx, String m_keyType, String m_container) throws RsaSignException {
 		byte[] pin = m_password.getBytes();
-		long keyUsage = "1".equals(m_keyType) ? 1 : 2;
+		long keyUsage = "1".equals(m_keyType) ? BJCA_type.BCA_KEYUSAGE_KEYEXCHANGE : BJCA_type.BCA_KEYUSAGE_SIGN;
 		byte[] outData = null;
 		long[] outDataLen = new long[1];
 		int execflag = 0;
@@ -160,7 +161,7 @@ public class RsaUtil extends SuperUtil {
 				execflag = apiengine.BCA_Pkcs1RsaPrivateKeyDecByPkcs12(pin, pin.length, m_encryptPfx,
 						m_encryptPfx.length, data, data.length, outData, outDataLen);
 			} else {
-				execflag = apiengine.BCA_Pkcs1RsaPrivateKeyDec(m_container.getBytes(), m_container.getBytes().length, 1L,
+				execflag = apiengine.BCA_Pkcs1RsaPrivateKeyDec(m_container.getBytes(), m_container.getBytes().length, BJCA_type.BCA_KEYUSAGE_KEYEXCHANGE,
 						pin, pin.length, data, data.length, outData, outDataLen);
 			}
 		}

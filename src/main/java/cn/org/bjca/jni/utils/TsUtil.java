@@ -7,6 +7,7 @@ import cn.org.bjca.exception.HashException;
 import cn.org.bjca.exception.TsException;
 import cn.org.bjca.framework.SuperUtil;
 import cn.org.bjca.utils.Base64Util;
+import cn.org.bjca.valuebean.BJCA_type;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -82,7 +83,7 @@ public class TsUtil extends SuperUtil {
 											bpix.length, outData, outDataLen);
 				}
 			} else {
-				long keyUsage = Integer.parseInt(m_keyType) == 1 ? 1L : 2L;
+				long keyUsage = Integer.parseInt(m_keyType) == 1 ? BJCA_type.BCA_KEYUSAGE_KEYEXCHANGE : BJCA_type.BCA_KEYUSAGE_SIGN;
 				execflag = apiengine.BCA_CreatTSResponse(toBeData,
 						toBeData.length, keyUsage, m_container.getBytes(),
 						m_container.getBytes().length, outData, outDataLen);

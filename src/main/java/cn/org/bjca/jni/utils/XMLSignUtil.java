@@ -16,6 +16,7 @@ import cn.org.bjca.framework.SuperUtil;
 import cn.org.bjca.jni.security.SecurityEngine;
 import cn.org.bjca.security.SecurityEngineDeal;
 import cn.org.bjca.utils.Base64Util;
+import cn.org.bjca.valuebean.BJCA_type;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -37,7 +38,7 @@ public class XMLSignUtil extends SuperUtil
 	private String CreateSignStr(String digVal, long signMethod)
 	{
 		// 摘要算法为MD5时标明MD5，否则为SHA1
-		String alg = signMethod == 2 ? "http://www.w3.org/2001/04/xmldsig-more#md5" : "http://www.w3.org/2000/09/xmldsig#sha1";
+		String alg = signMethod == BJCA_type.BCA_ALGO_MD5 ? "http://www.w3.org/2001/04/xmldsig-more#md5" : "http://www.w3.org/2000/09/xmldsig#sha1";
 		String outstr = "<SignedInfo xmlns=\"http://www.w3.org/2000/09/xmldsig#\">" +
 						"<CanonicalizationMethod Algorithm=\"http://www.w3.org/TR/2001/REC-xml-c14n-20010315\">" +
 						"</CanonicalizationMethod>";
