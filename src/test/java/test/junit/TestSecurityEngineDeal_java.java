@@ -113,8 +113,7 @@ public class TestSecurityEngineDeal_java extends TestCase {
 	public void testGetServerCertificate() throws Base64Exception {
 		
 		String serverCert = this.secEngineDeal.getServerCertificate();
-		System.out.println(new StringBuffer("当前应用的服务器的签名证书为: ")
-							.append(serverCert).toString());
+		System.out.println("当前应用的服务器的签名证书为: " + serverCert);
 	}
 
 	//获得服务器的base64格式的证书
@@ -122,16 +121,14 @@ public class TestSecurityEngineDeal_java extends TestCase {
 		
 		int certType = 1;
 		String serverCert = this.secEngineDeal.getServerCertificate(certType);
-		System.out.println(new StringBuffer("当前应用的服务器的签名证书为: ")
-						.append(serverCert).toString());
+		System.out.println("当前应用的服务器的签名证书为: " + serverCert);
 	}
 
 	//生成随机数
 	public void testGenRandom() throws RandomNumberException, Base64Exception {
 		
 		String rand = this.secEngineDeal.genRandom();
-		System.out.println(new StringBuffer("生成的随机数为：")
-								.append(rand).toString());
+		System.out.println("生成的随机数为：" + rand);
 	}
 
 	//按长度生成随机数
@@ -139,12 +136,10 @@ public class TestSecurityEngineDeal_java extends TestCase {
 		
 		int size = 1;
 		String rand = this.secEngineDeal.genRandom(size);
-		System.out.println(new StringBuffer("传入1，生成的随机数为: ")
-						.append(rand).toString());
+		System.out.println("传入1，生成的随机数为: " + rand);
 		size = 13;
 
-		System.out.println(new StringBuffer("传入13，生成的随机数为: ")
-						.append(this.secEngineDeal.genRandom(size)).toString());
+		System.out.println("传入13，生成的随机数为: " + this.secEngineDeal.genRandom(size));
 	}
 
 	//获得证书信息，包括版本、序列号等数字证书的通用信息
@@ -156,17 +151,11 @@ public class TestSecurityEngineDeal_java extends TestCase {
 		
 		String servercert = this.secEngineDeal.getServerCertificate();
 		for (int i = 1; i < 20; i++) {
-			System.out.println(new StringBuffer( certinfoString[i-1] )
-									.append(": ").append(this.secEngineDeal.getCertInfo(servercert, i))
-									.toString());
+			System.out.println(certinfoString[i-1] + ": " + this.secEngineDeal.getCertInfo(servercert, i));
 		}
 		
-		System.out.println(new StringBuffer("测试获取证书信息，传入-1：")
-								.append(this.secEngineDeal.getCertInfo(servercert, -1))
-								.toString());
-		System.out.println(new StringBuffer("测试获取证书信息，传入50：")
-								.append(this.secEngineDeal.getCertInfo(servercert, 50))
-								.toString());
+		System.out.println("测试获取证书信息，传入-1：" + this.secEngineDeal.getCertInfo(servercert, -1));
+		System.out.println("测试获取证书信息，传入50：" + this.secEngineDeal.getCertInfo(servercert, 50));
 	}
 	
 	//获得证书信息，包括OID扩展信息
@@ -174,9 +163,7 @@ public class TestSecurityEngineDeal_java extends TestCase {
 		
 		String servercert = this.secEngineDeal.getServerCertificate();
 		String oid = prop.getProperty("oid");
-		System.out.println(new StringBuffer("测试通过OID获取证书扩展信息：")
-										.append(this.secEngineDeal.getCertInfoByOid(servercert, oid))
-										.toString());
+		System.out.println("测试通过OID获取证书扩展信息：" + this.secEngineDeal.getCertInfoByOid(servercert, oid));
 		
 	}
 
@@ -193,12 +180,8 @@ public class TestSecurityEngineDeal_java extends TestCase {
 	public void testSignData() throws Base64Exception, HashException, RsaSignException {
 		
 		String data = "";
-		System.out.println(new StringBuffer("签名原文为：")
-								.append(data)
-								.toString());
-		System.out.println(new StringBuffer("签名值为：")
-							.append(this.secEngineDeal.signData(data))
-							.toString());
+		System.out.println("签名原文为：" + data);
+		System.out.println("签名值为：" + this.secEngineDeal.signData(data));
 	}
 
 	//数据验签
@@ -216,12 +199,8 @@ public class TestSecurityEngineDeal_java extends TestCase {
 	public void testSignFile() throws HashException, RsaSignException, Base64Exception {
 		
 		String signPath = prop.getProperty("sign_path");
-		System.out.println(new StringBuffer("待签名的文件路径为：")
-								.append(signPath)
-								.toString());
-		System.out.println(new StringBuffer("文件签名值为：")
-							.append(this.secEngineDeal.signFile(signPath))
-							.toString());
+		System.out.println("待签名的文件路径为：" + signPath);
+		System.out.println("文件签名值为：" + this.secEngineDeal.signFile(signPath));
 	}
 
 	// 验证文件签名
@@ -246,15 +225,9 @@ public class TestSecurityEngineDeal_java extends TestCase {
 		String data_symencry_key = prop.getProperty("data_symencry_key");
 		String data_symencry_data = prop.getProperty("data_symencry_data");
 
-		System.out.println(new StringBuffer("使用对称算法加密数据，密钥为: ")
-								.append(data_symencry_key)
-								.toString());
-		System.out.println(new StringBuffer("使用对称算法加密数据，待加密明文为：")
-								.append(data_symencry_data)
-								.toString());
-		System.out.println(new StringBuffer("使用对称算法加密数据，密文为：")
-							.append(this.secEngineDeal.encryptData(data_symencry_key, data_symencry_data))
-							.toString());
+		System.out.println("使用对称算法加密数据，密钥为: " + data_symencry_key);
+		System.out.println("使用对称算法加密数据，待加密明文为：" + data_symencry_data);
+		System.out.println("使用对称算法加密数据，密文为：" + this.secEngineDeal.encryptData(data_symencry_key, data_symencry_data));
 	}
 
 	// 使用对称密钥解密数据
@@ -276,15 +249,9 @@ public class TestSecurityEngineDeal_java extends TestCase {
 		String file_symencry_inPath = prop.getProperty("file_symencry_inPath");
 		String file_symencry_outPath = prop.getProperty("file_symencry_outPath");
 
-		System.out.println(new StringBuffer("使用对称算法加密文件，密钥为：")
-								.append(file_symencry_key)
-								.toString());
-		System.out.println(new StringBuffer("使用对称算法加密文件，文件路径为：")
-								.append(file_symencry_inPath)
-								.toString());
-		System.out.println(new StringBuffer("使用对称算法加密文件，加密后文件路径为：")
-								.append(file_symencry_outPath)
-								.toString());
+		System.out.println("使用对称算法加密文件，密钥为：" + file_symencry_key);
+		System.out.println("使用对称算法加密文件，文件路径为：" + file_symencry_inPath);
+		System.out.println("使用对称算法加密文件，加密后文件路径为：" + file_symencry_outPath);
 		
 		assertTrue(this.secEngineDeal.encryptFile(file_symencry_key,file_symencry_inPath, file_symencry_outPath));
 	}
@@ -296,15 +263,9 @@ public class TestSecurityEngineDeal_java extends TestCase {
 		String file_symencry_outPath = prop.getProperty("file_symencry_outPath");
 		String file_sysdecry_outPath = prop.getProperty("file_sysdecry_outPath");
 
-		System.out.println(new StringBuffer("使用对称算法解密文件，密钥为：")
-								.append(file_symencry_key)
-								.toString());
-		System.out.println(new StringBuffer("使用对称算法解密文件，加密的文件路径为：")
-								.append(file_symencry_outPath)
-								.toString());
-		System.out.println(new StringBuffer("使用对称算法解密文件，解密后的文件路径为：")
-								.append(file_sysdecry_outPath)
-								.toString());
+		System.out.println("使用对称算法解密文件，密钥为：" + file_symencry_key);
+		System.out.println("使用对称算法解密文件，加密的文件路径为：" + file_symencry_outPath);
+		System.out.println("使用对称算法解密文件，解密后的文件路径为：" + file_sysdecry_outPath);
 		
 		assertTrue( this.secEngineDeal.decryptFile(file_symencry_key, file_symencry_outPath,
 											 file_sysdecry_outPath));
@@ -317,15 +278,9 @@ public class TestSecurityEngineDeal_java extends TestCase {
 		String serverCert = this.secEngineDeal.getServerCertificate();
 		String data = prop.getProperty("cert_encry_data");
 
-		System.out.println(new StringBuffer("使用证书对数据加密，证书为：")
-									.append(serverCert)
-									.toString());
-		System.out.println(new StringBuffer("使用证书对数据加密，原数据为：")
-									.append(data)
-									.toString());
-		System.out.println(new StringBuffer("使用证书对数据加密，加密后的数据为：")
-									.append(this.secEngineDeal.pubKeyEncrypt(serverCert, data))
-									.toString());
+		System.out.println("使用证书对数据加密，证书为：" + serverCert);
+		System.out.println("使用证书对数据加密，原数据为：" + data);
+		System.out.println("使用证书对数据加密，加密后的数据为：" + this.secEngineDeal.pubKeyEncrypt(serverCert, data));
 	}
 
 	// 私钥解密数据
@@ -336,12 +291,8 @@ public class TestSecurityEngineDeal_java extends TestCase {
 		String data = prop.getProperty("cert_encry_data");
 		String secret = this.secEngineDeal.pubKeyEncrypt(serverCert, data);
 		
-		System.out.println(new StringBuffer("私钥解密密文为：")
-								.append(secret)
-								.toString());
-		System.out.println(new StringBuffer("私钥解密后的数据为：")
-								.append(this.secEngineDeal.priKeyDecrypt(secret))
-								.toString());
+		System.out.println("私钥解密密文为：" + secret);
+		System.out.println("私钥解密后的数据为：" + this.secEngineDeal.priKeyDecrypt(secret));
 	}
 
 	
@@ -383,27 +334,13 @@ public class TestSecurityEngineDeal_java extends TestCase {
 		String addString_2 = prop.getProperty("addString_2");
 		String addString_3 = prop.getProperty("addString_3");
 
-		System.out.println(new StringBuffer("对多个文件或数据进行签名，文件1为：")
-							.append(addFile_1)
-							.toString());
-		System.out.println(new StringBuffer("对多个文件或数据进行签名，文件2为：")
-							.append(addFile_2)
-							.toString());
-		System.out.println(new StringBuffer("对多个文件或数据进行签名，文件3为：")
-										.append(addFile_3)
-										.toString());
-		System.out.println(new StringBuffer("对多个文件或数据进行签名，数据1为：")
-										.append(addString_1)
-										.toString());
-		System.out.println(new StringBuffer("对多个文件或数据进行签名，数据2为：")
-								.append(addString_2)
-								.toString());
-		System.out.println(new StringBuffer("对多个文件或数据进行签名，数据3为：")
-										.append(addString_3)
-										.toString());
-		System.out.println(new StringBuffer("对多个文件或数据进行签名后的结果为：")
-							.append(this.secEngineDeal.signAll())
-							.toString());
+		System.out.println("对多个文件或数据进行签名，文件1为：" + addFile_1);
+		System.out.println("对多个文件或数据进行签名，文件2为：" + addFile_2);
+		System.out.println("对多个文件或数据进行签名，文件3为：" + addFile_3);
+		System.out.println("对多个文件或数据进行签名，数据1为：" + addString_1);
+		System.out.println("对多个文件或数据进行签名，数据2为：" + addString_2);
+		System.out.println("对多个文件或数据进行签名，数据3为：" + addString_3);
+		System.out.println("对多个文件或数据进行签名后的结果为：" + this.secEngineDeal.signAll());
 	}
 
 	//验证多个文件或数据签名
@@ -429,12 +366,8 @@ public class TestSecurityEngineDeal_java extends TestCase {
 		
 		String p7_data = prop.getProperty("pkcs7_data");
 
-		System.out.println(new StringBuffer("对字符串进行pkcs7格式的数字签名，原数据为：")
-								.append(p7_data)
-								.toString());
-		System.out.println(new StringBuffer("对字符串进行pkcs7格式的数字签名，签名后数据为：")
-								.append(this.secEngineDeal.signDataPkcs7(p7_data))
-								.toString());
+		System.out.println("对字符串进行pkcs7格式的数字签名，原数据为：" + p7_data);
+		System.out.println("对字符串进行pkcs7格式的数字签名，签名后数据为：" + this.secEngineDeal.signDataPkcs7(p7_data));
 	}
 
 	// 验证pkcs7格式的数字签名
@@ -457,12 +390,8 @@ public class TestSecurityEngineDeal_java extends TestCase {
 		String p7_secret = this.secEngineDeal.signDataPkcs7(p7_data);
 		int infType = 1;
 
-		System.out.println(new StringBuffer("解析p7签名包信息，想获取的信息类型为(1.原文，2.签名者证书): ")
-								.append(infType)
-								.toString());
-		System.out.println(new StringBuffer("解析p7签名包信息，获取的信息为：")
-								.append( this.secEngineDeal.getP7SignDataInfo(p7_secret, infType))
-								.toString());
+		System.out.println("解析p7签名包信息，想获取的信息类型为(1.原文，2.签名者证书): " + infType);
+		System.out.println("解析p7签名包信息，获取的信息为：" + this.secEngineDeal.getP7SignDataInfo(p7_secret, infType));
 		
 	}
 	
