@@ -3,7 +3,6 @@ package test.timestamp;
 import cn.org.bjca.security.SecurityEngineDeal;
 import cn.org.bjca.utils.Base64Util;
 import cn.org.bjca.java.utils.FileUtil;
-import cn.org.bjca.utils.HashUtil;
 
 /**
  * 此类提取时间戳返回中服务器cms签名值
@@ -14,7 +13,6 @@ public class TimeStampSubDataTest {
 	public static void main(String[] args) {
 		try {
 			FileUtil fileU = new FileUtil("");
-			HashUtil hashU = new HashUtil("");
 			Base64Util base64U = new Base64Util("");
 			
 			

@@ -151,14 +151,7 @@ public class SecurityUtil {
 			throws EncryptDataException, IOException, Base64Exception {
 		CryptoUtil cryptoUtil = new CryptoUtil("");
 
-		byte[] sKey = null;
-
-		byte[] iv = new byte[8];
-		for (int i = 0; i < 8; i++) {
-			iv[i] = ((byte) (2 + i));
-		}
-
-		sKey = Base64.getMimeDecoder().decode(key);
+		byte[] sKey = Base64.getMimeDecoder().decode(key);
 
 		String sdata = cryptoUtil.encryptData_3des_ecb(sKey, inData.getBytes());
 
@@ -169,14 +162,7 @@ public class SecurityUtil {
 			throws DecryptDataException, Base64Exception, IOException {
 		CryptoUtil cryptoUtil = new CryptoUtil("");
 
-		byte[] sKey = null;
-
-		byte[] iv = new byte[8];
-		for (int i = 0; i < 8; i++) {
-			iv[i] = ((byte) (2 + i));
-		}
-
-		sKey = Base64.getMimeDecoder().decode(key);
+		byte[] sKey = Base64.getMimeDecoder().decode(key);
 
 		byte[] sdata = cryptoUtil.decryptData_3des_ecb(sKey, inData);
 		if (sdata == null) {

@@ -820,10 +820,7 @@ public class SecurityEngine extends Log {
 	public String encryptDataStringKey(String key, String inData, long encryptMethod)
 			throws EncryptDataException, IOException, Base64Exception {
 		CryptoUtil cryptoUtil = new CryptoUtil(applicationName);
-		byte[] sKey = null;
-		byte[] iv = new byte[8];
-		for(int i=0; i<8;i++) iv[i] = (byte)(i+2);
-		sKey = Base64.getMimeDecoder().decode(key);
+		byte[] sKey = Base64.getMimeDecoder().decode(key);
 		String sdata = cryptoUtil.encryptData_3des_ecb(sKey, inData.getBytes());
 		return sdata;
 	}
@@ -841,10 +838,7 @@ public class SecurityEngine extends Log {
 	public boolean encryptDataStringKey(String key, InputStream inputStream,OutputStream outputStream, long encryptMethod)
 			throws EncryptDataException, IOException {
 		CryptoUtil cryptoUtil = new CryptoUtil(applicationName);
-		byte[] sKey = null;
-		byte[] iv = new byte[8];
-		for(int i=0; i<8;i++) iv[i] = (byte)(i+2);
-		sKey = Base64.getMimeDecoder().decode(key);
+		byte[] sKey = Base64.getMimeDecoder().decode(key);
 		boolean isSuccess = cryptoUtil.encryptData_3des_ecb(sKey, inputStream, outputStream);
 		return isSuccess;
 	}
@@ -862,8 +856,6 @@ public class SecurityEngine extends Log {
 	public String encryptDataByteKey(byte[] key, String inData, long encryptMethod)
 			throws EncryptDataException, IOException, Base64Exception {
 		CryptoUtil cryptoUtil = new CryptoUtil(applicationName);
-		byte[] iv = new byte[8];
-		for(int i=0; i<8;i++) iv[i] = (byte)(i+2);
 		String sdata = cryptoUtil.encryptData_3des_ecb(key, inData.getBytes());
 		return sdata;
 	}
@@ -881,10 +873,7 @@ public class SecurityEngine extends Log {
 	public String decryptData(String key, String inData, long decryptMethod)
 			throws DecryptDataException, Base64Exception, IOException {
 		CryptoUtil cryptoUtil = new CryptoUtil(applicationName);
-		byte[] sKey = null;
-		byte[] iv = new byte[8];
-		for(int i=0; i<8;i++) iv[i] = (byte)(i+2);
-		sKey = Base64.getMimeDecoder().decode(key);
+		byte[] sKey = Base64.getMimeDecoder().decode(key);
 		byte[] sdata = cryptoUtil.decryptData_3des_ecb(sKey, inData);
 		if (sdata == null) {
 			throw new DecryptDataException("Exception in symmetric decryption,3des_ecb");
@@ -896,10 +885,7 @@ public class SecurityEngine extends Log {
 	public boolean decryptData(String key, InputStream inputStream,OutputStream outputStream, long decryptMethod)
 			throws DecryptDataException, IOException {
 		CryptoUtil cryptoUtil = new CryptoUtil(applicationName);
-		byte[] sKey = null;
-		byte[] iv = new byte[8];
-		for(int i=0; i<8;i++) iv[i] = (byte)(i+2);
-		sKey = Base64.getMimeDecoder().decode(key);
+		byte[] sKey = Base64.getMimeDecoder().decode(key);
 		boolean isSuccess = cryptoUtil.decryptData_3des_ecb(sKey, inputStream, outputStream);
 		return isSuccess;
 	}

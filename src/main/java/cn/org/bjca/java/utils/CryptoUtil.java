@@ -75,7 +75,6 @@ public class CryptoUtil extends SuperUtil {
     		throws Base64Exception,
 
             EncryptDataException {
-    	new Base64Util(applicationName);
     	try {
     		SecretKeyFactory keyfactory = SecretKeyFactory
     		.getInstance("DES");

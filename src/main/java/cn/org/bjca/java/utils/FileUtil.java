@@ -85,7 +85,6 @@ public class FileUtil extends SuperUtil {
     public boolean BJS_SymmDecFile(String srcfile, String destfile, byte[] key,
                                    long EncAlg, long mode) throws DecryptDataException {
         try {
-            byte[] iv = new byte[8];
             SecretKeyFactory keyfactory = SecretKeyFactory.getInstance("DESede");
             DESedeKeySpec keyspec = new DESedeKeySpec(key);
             SecretKey deskey = keyfactory.generateSecret(keyspec);

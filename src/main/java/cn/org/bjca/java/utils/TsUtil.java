@@ -5,7 +5,6 @@ import cn.org.bjca.exception.HashException;
 import cn.org.bjca.exception.TsException;
 import cn.org.bjca.framework.SuperUtil;
 import cn.org.bjca.utils.Base64Util;
-import cn.org.bjca.utils.HashUtil;
 
 import java.text.ParseException;
 
@@ -35,7 +34,6 @@ public class TsUtil extends SuperUtil {
 	public String BJT_TSResponse(String toBeSignedBlob,
 		int m_Iinitmodel, String m_password, byte[] m_signPfx, String m_keyType, String m_container)
 		throws Base64Exception, TsException {
-		Base64Util base64Util = new Base64Util(applicationName);
 		return null;
 	}
 
@@ -54,8 +52,6 @@ public class TsUtil extends SuperUtil {
 	 */
 	public boolean BJT_TSVerify(String toBeSignedBlob,
 		String beSignedBlob, long hashMethod) throws Base64Exception, TsException, HashException {
-		Base64Util base64Util = new Base64Util(applicationName);
-		HashUtil hashUtil = new HashUtil(applicationName);
 		return false;
 	}
 
@@ -74,8 +70,6 @@ public class TsUtil extends SuperUtil {
 	 */
 	public String BJT_TSVerify_cert(String toBeSignedBlob,
 		String beSignedBlob, long hashMethod) throws Base64Exception, TsException, HashException {
-		Base64Util base64Util = new Base64Util(applicationName);
-		HashUtil hashUtil = new HashUtil(applicationName);
 		TimeStampUtil tsUtil = new TimeStampUtil(applicationName);
 		if (!tsUtil.verifyTimeStamp(toBeSignedBlob, beSignedBlob)) {
 			return null;
@@ -89,7 +83,6 @@ public class TsUtil extends SuperUtil {
 
 	public String BJT_TS_GetInfo(byte[] tRep, int type) throws TsException, Base64Exception, ParseException
 	{
-		Base64Util base64Util = new Base64Util(applicationName);
 		return null;
 	}
 }
